@@ -1,0 +1,66 @@
+package sedi.android.save_data_helpers;
+
+import java.util.Vector;
+
+import sedi.android.subscription.MobileDriverSubscriptionForOrder;
+import sedi.android.subscription.SubscriptionManager;
+import sedi.android.ui.ToastHelper;
+import sedi.android.utils.linq.QueryList;
+
+/**
+ * Saves SubscriptionManager subscriptions to Subscriptions.bf.
+ */
+public class SubscriptionSaveHelper {
+  public final static String FileName = "Subscriptions.bf";
+
+  public MobileDriverSubscriptionForOrder[] Subscriptions;
+
+  public static synchronized void Save() {
+    try {
+      // The file is deleted before the count is checked. With no subscriptions, nothing is written
+      // and Load restores none.
+      SaveObjectHelper.Delete(FileName);
+      QueryList<MobileDriverSubscriptionForOrder> subscriptionOnOrder = SubscriptionManager.GetInstance().GetAllSubscription();
+
+      MobileDriverSubscriptionForOrder[] subscription = subscriptionOnOrder
+              .toArray(new MobileDriverSubscriptionForOrder[subscriptionOnOrder.size()]);
+
+      // Both the copy and the save are skipped when the list is empty.
+      if (subscription.length >= 1) {
+        Vector<MobileDriverSubscriptionForOrder> subscriptionNew = new Vector<MobileDriverSubscriptionForOrder>();
+        for (MobileDriverSubscriptionForOrder o : subscription) {
+          subscriptionNew.add(o);
+        }
+
+        SubscriptionSaveHelper data = new SubscriptionSaveHelper();
+
+        data.Subscriptions = subscriptionNew
+                .toArray(new MobileDriverSubscriptionForOrder[subscriptionNew.size()]);
+
+        SaveObjectHelper.Save(data, FileName);
+      }
+    } catch (Exception ex) {
+      ToastHelper.showError(95, ex);
+    }
+  }
+
+  public static void Load() {
+    try {
+      Object data = SaveObjectHelper.Load(FileName, SubscriptionSaveHelper.class);
+
+      if (data != null) {
+
+        SubscriptionSaveHelper subscription = (SubscriptionSaveHelper) data;
+        if (subscription.Subscriptions != null) {
+          for (MobileDriverSubscriptionForOrder o : subscription.Subscriptions) {
+            // Each saved subscription is passed to AddSubscription. Nothing here filters
+            // duplicates against subscriptions already present.
+            SubscriptionManager.GetInstance().AddSubscription(o);
+          }
+        }
+      }
+    } catch (Exception ex) {
+      ToastHelper.showError(94, ex);
+    }
+  }
+}
