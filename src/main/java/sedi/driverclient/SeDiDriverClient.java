@@ -559,7 +559,6 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
             }, true);
         } else {
             finish();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
     }

@@ -223,7 +223,7 @@ public class TariffCache {
                         fis.close();
 
 
-                        Tariff t = new Tariff(new String(buffer), tempFile.getName(), false);
+                        Tariff t = new Tariff(((MobileTariffInfo) TinyFormatter.Deserialize(buffer, MobileTariffInfo.class)).Tariff2, tempFile.getName(), false);
 
                         tariffList.add(t);
                     }
@@ -245,8 +245,7 @@ public class TariffCache {
                     fis.close();
 
 
-                    Tariff t = (Tariff) TinyFormatter.Deserialize(buffer,
-                            MobileTariffInfo.class);
+                    Tariff t = new Tariff(new String(buffer), tempFile.getName(), true);
 
                     tariffList.add(t);
                 }

@@ -61,7 +61,7 @@ public class MessageBox {
     }
 
     public static void show(final CharSequence message, final String caption, final UserChoiseListener listener,
-                            final boolean needShowCancel, final int[] buttonsCaption) {
+                            final boolean needShowCancel, final int... buttonsCaption) {
         // Without a stored context the call shows nothing and reports nothing.
         if (formContext == null)
             return;
@@ -142,7 +142,7 @@ public class MessageBox {
      * handler.
      */
     public static void show(final Context context, final CharSequence message, final String caption,
-                            final UserChoiseListener listener, final boolean needShowCancel, final int[] buttonsCaption) {
+                            final UserChoiseListener listener, final boolean needShowCancel, final int... buttonsCaption) {
         if (context == null)
             return;
 

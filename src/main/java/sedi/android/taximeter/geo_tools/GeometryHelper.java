@@ -51,15 +51,14 @@ public class GeometryHelper
     }
 
     /**
-     * Checks only edges from i to i+1. The last-to-first edge is included only when the array
-     * repeats its first vertex at the end.
+     * Checks every edge, the closing last-to-first edge included.
      */
     public static boolean IsPointOnBound(LatLong[] vertexes, LatLong point, double accuracy)
     {
-        for (int i = 0; i < vertexes.length-1; i++)
+        for (int i = 0; i < vertexes.length; i++)
         {
             int indexBeginLine = i;
-            int indexEndLine = i + 1;
+            int indexEndLine = (i + 1) % vertexes.length;
 
             LatLong projectionOnLine = GetProjectionOnLine(vertexes[indexBeginLine], vertexes[indexEndLine], point);
             // The projection must also lie within the segment's box; otherwise it falls on the

@@ -21,9 +21,9 @@ public class TravelTimeRangeParameter implements IDigitRangeParameter, IParamete
 	private int m_to;
 
 	/**
-	 * Must be assigned before IsMatch or AddOffsetTravelTime, since both unbox it.
+	 * Travel time gathered so far, starting at 0.
 	 */
-	public Double AccumulatedTravelTime;
+	public Double AccumulatedTravelTime = 0.0;
 	private boolean m_isEnabled;
 
 	private TravelTimeRangeParameter() { }

@@ -448,7 +448,8 @@ public abstract class MainCostBase implements IAccumulativeService, IServiceCond
 	 */
 	public boolean FindConflict(List<ICostService> group)
 	{
-		List<ICostService> groupServices = new ArrayList<ICostService>();
+		List<ICostService> groupServices = new ArrayList<ICostService>(group);
+		groupServices.remove(this);
 		for (ICostService item : groupServices)
 		{
 			MainCostBase mainCostItem = (MainCostBase) item;

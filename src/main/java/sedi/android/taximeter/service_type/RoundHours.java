@@ -153,14 +153,13 @@ public class RoundHours implements ICostService, Comparable<MainCostBase> {
     }
 
     /**
-     * Returns -1 when the range is disabled and does not apply, 1 when the hours fall outside it,
-     * and 0 on a match.
+     * Returns -1 when the range is disabled, 1 when the hours fall inside it, and 0 otherwise.
      */
     public int CheckMatches(int travelHours) {
         if (!m_costRange.IsEnabled())
             return -1;
 
-        if (!m_costRange.IsInRange(travelHours))
+        if (m_costRange.IsInRange(travelHours))
             return 1;
 
         return 0;

@@ -264,7 +264,8 @@ public class RentTaximeter implements ITaximeter
 
 		@Override
 		public double GetRoundedTotalCost() {
-			return GetTotalCost();
+			double totalCost = GetTotalCost();
+			return Utils.Round(totalCost / GetCostRounding(totalCost), 0) * GetCostRounding(totalCost);
 		}
 
 		@Override

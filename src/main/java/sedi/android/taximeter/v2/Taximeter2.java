@@ -191,7 +191,7 @@ public class Taximeter2 implements ITaximeter {
         DefineReturnTravel(dateTime, location.getLatLong());
 
         //Get the collection RateAllowance current
-        final RateAllowance rateAllowance = m_tariffWrapper.GetRateAllowanceCollection().GetSuitableInstance(dateTime, null, null);
+        final RateAllowance rateAllowance = m_tariffWrapper.GetRateAllowanceCollection().GetSuitableInstance(dateTime, location.getLatLong(), null);
 
         double elapsedMinutes = 0;
         //Current minute interval for point

@@ -9,7 +9,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
@@ -20,7 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 
 import ru.sedi.driver.blackcab.R;
 
@@ -29,6 +27,7 @@ import sedi.android.async.ProgressDialogHelper;
 import sedi.android.net.remote_command.IRemoteCallback;
 import sedi.android.net.remote_command.ServerProxy;
 import sedi.android.objects.DriverBadge;
+import sedi.android.objects.PhotoHelper;
 import sedi.android.ui.MessageBox;
 import sedi.android.ui.UserChoiseListener;
 import sedi.driverclient.SeDiDriverClient;
@@ -192,11 +191,9 @@ public class DriverBadgeActivity extends BaseActivity {
                 // The choice is matched by label text, not by position, so the order of items can
                 // change freely.
                 if (items[item].equals(getString(R.string.TakePhoto))) {
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The camera writes to temp.jpg at the external storage root. onActivityResult
-                    // looks the file up by that same name.
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp.jpg")));
-                    startActivityForResult(intent, REQUEST_CAMERA);
+                    // The camera writes the photo named "temp" (request code REQUEST_CAMERA).
+                    // onActivityResult reads it back by that same name.
+                    PhotoHelper.createImage(DriverBadgeActivity.this, "temp");
                 } else if (items[item].equals(getString(R.string.SelectFromGallery))) {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
@@ -216,23 +213,12 @@ public class DriverBadgeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_CAMERA) {
-                // If temp.jpg is not found in the listing, f remains the directory itself.
-                File f = new File(Environment.getExternalStorageDirectory().toString());
-                for (File temp : f.listFiles()) {
-                    if (temp.getName().equals("temp.jpg")) {
-                        f = temp;
-                        break;
-                    }
-                }
                 try {
-                    Bitmap bm;
-                    BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
-
-                    bm = BitmapFactory.decodeFile(f.getAbsolutePath(), btmapOptions);
+                    Bitmap bm = PhotoHelper.getBitmap(this, "temp", requestCode, resultCode, data);
 
                     ivPhoto.setImageBitmap(bm);
                     // The temporary capture is removed once it has been decoded into the view.
-                    f.delete();
+                    PhotoHelper.removeFile("temp");
 
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -1,0 +1,9 @@
+package sedi.android.utils;
+
+/**
+ * Unit of a distance returned by GeoTools.
+ */
+public enum Units {
+    Kilometers,
+    Meters
+}
