@@ -33,7 +33,6 @@ import sedi.android.net.transfer_object.AuthenticationResult;
 import sedi.android.net.transfer_object.ClientStatusResult;
 import sedi.android.net.transfer_object.DistrictM;
 import sedi.android.net.transfer_object.DriverRating;
-import sedi.android.net.transfer_object.ExternalSystem;
 import sedi.android.net.transfer_object.LatLong;
 import sedi.android.net.transfer_object.MobileAuction;
 import sedi.android.net.transfer_object.MobileAuctionOfferInfo;
@@ -620,7 +619,7 @@ public class DispatchServer {
                 state.log("driver " + d.id + " called " + pString(rc, "phoneNumber") + " for " + pInt(rc, "duration") + " s (order " + pInt(rc, "orderId") + ")");
                 return Boolean.TRUE;
             case IssueQiwiBill: {
-                final BillRec b = newBill(d, pDouble(rc, "amount"), "qiwiwallet", d.phone);
+                final BillRec b = state.newBill(d, pDouble(rc, "amount"), "qiwiwallet", d.phone);
                 final Session session = s;
                 s.afterReply.add(new Runnable() {
                     @Override
@@ -851,21 +850,13 @@ public class DispatchServer {
         i.CustomerPhone = "+79995550000";
         i.CanUseCard = true;
         i.Status = OrderStatus.New;
-        i.SourceSystem = ownSystem();
+        i.SourceSystem = null; // the company's own order, not from an outside system
         i.OfferOrderMessage = String.format(Locale.US, "|%s| |%s |%s|%s|||%.0f", o.customer,
                 i.StartTime.toString("HH:mm"), from, to == null ? "" : to, cost);
         o.info = i;
         state.orders.put(i.OrderId, o);
         state.log("order " + i.OrderId + " created: " + from + " -> " + to + ", " + cost);
         return o;
-    }
-
-    /** The app's orders come from the dispatch system itself, not from an outside exchange. */
-    private static ExternalSystem ownSystem() {
-        for (ExternalSystem e : ExternalSystem.values())
-            if (e != ExternalSystem.YandexTaxi)
-                return e;
-        return ExternalSystem.YandexTaxi;
     }
 
     OfferOrder toOffer(OrderRec o) {
@@ -1086,23 +1077,6 @@ public class DispatchServer {
                 finishAuction(auctionId);
             }
         }, seconds, TimeUnit.SECONDS);
-    }
-
-    private BillRec newBill(DriverRec d, double sum, String service, String phone) {
-        BillRec b = new BillRec();
-        b.id = state.newBillId();
-        b.driverId = d.id;
-        b.sum = sum;
-        b.service = service;
-        b.payerPhone = phone;
-        state.bills.put(b.id, b);
-        state.log("bill " + b.id + " for " + sum + " issued to driver " + d.id);
-        return b;
-    }
-
-    BillRec newBill(int driverId, double sum, String service) {
-        DriverRec d = state.drivers.get(driverId);
-        return newBill(d, sum, service, d.phone);
     }
 
     // ------------------------------------------------------------------ old string commands
@@ -1333,7 +1307,7 @@ public class DispatchServer {
             m.OrderTime = o.info.StartTime;
             m.StartTime = o.info.StartTime.toString("dd.MM.yyyy HH:mm");
             m.Type = o.info.Type;
-            m.AuctionType_2 = biddingUp ? AuctionType.BiddingUp : otherAuctionType();
+            m.AuctionType_2 = biddingUp ? AuctionType.BiddingUp : null; // null: a bidding-down auction
             m.ExternalSystem = "";
             m.Cost = o.info.OrderCost;
             a.auction = m;
@@ -1348,13 +1322,6 @@ public class DispatchServer {
                     push(s, "AddAuction", "auction", auctionFor(a, s.driverId));
             return m.AuctionId;
         }
-    }
-
-    private static AuctionType otherAuctionType() {
-        for (AuctionType t : AuctionType.values())
-            if (t != AuctionType.BiddingUp)
-                return t;
-        return AuctionType.BiddingUp;
     }
 
     /** Ends the auction now; the best bidder gets the order assigned. Returns the winner or 0. */

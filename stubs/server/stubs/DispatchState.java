@@ -310,6 +310,18 @@ public class DispatchState {
         return nextSubscriptionId++;
     }
 
+    public BillRec newBill(DriverRec d, double sum, String service, String phone) {
+        BillRec b = new BillRec();
+        b.id = newBillId();
+        b.driverId = d.id;
+        b.sum = sum;
+        b.service = service;
+        b.payerPhone = phone;
+        bills.put(b.id, b);
+        log("bill " + b.id + " for " + sum + " issued to driver " + d.id);
+        return b;
+    }
+
     public void changeBalance(DriverRec d, double delta, String type, String desc) {
         PaymentRec p = new PaymentRec();
         p.type = type;

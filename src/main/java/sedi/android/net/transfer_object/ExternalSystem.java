@@ -1,0 +1,8 @@
+package sedi.android.net.transfer_object;
+
+/**
+ * Outside system an order came from. Orders of the company itself have no source system (null).
+ */
+public enum ExternalSystem {
+    YandexTaxi
+}
