@@ -55,7 +55,7 @@ public class StandInServers {
         return sDispatch.lastCode(phone);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int tcpPort = args.length > 0 ? Integer.parseInt(args[0]) : 4020;
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
         DispatchServer dispatch = start(tcpPort, httpPort);
@@ -76,6 +76,8 @@ public class StandInServers {
                 System.out.println("? " + e.getMessage() + "  (type \"help\")");
             }
         }
+        if (line == null) // no console (started in the background): serve until the process is stopped
+            Thread.currentThread().join();
         stop();
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    private static long seconds = Long.MAX_VALUE / 2000;
-
     public static void main(String[] args) {
-        if (args.length > 0) seconds = Long.parseLong(args[0]);
+        // the test runs in Robolectric's own class loader: hand the seconds on as a property
+        System.setProperty("start.seconds", args.length > 0 ? args[0] : String.valueOf(Long.MAX_VALUE / 5));
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
@@ -51,10 +51,10 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Activity current = Robolectric.buildActivity(SeDiDriverClient.class).setup().get();
-        long end = System.currentTimeMillis() + seconds * 1000;
+        long seconds = Long.parseLong(System.getProperty("start.seconds"));
         String shown = "";
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long step = 0; step < seconds * 5; step++) { // the host's clock moves with the looper: 200 ms a step
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
