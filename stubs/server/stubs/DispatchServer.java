@@ -27,6 +27,7 @@ import sedi.android.net.remote_command.RemoteCommand;
 import sedi.android.net.remote_command.RemoteCommandHelper;
 import sedi.android.net.remote_command.RemoteCommands;
 import sedi.android.net.remote_command.RemoteParameter;
+import sedi.android.net.remote_command.YandexAuthorizationDriverData;
 import sedi.android.net.transfer_object.AuctionOfferResult;
 import sedi.android.net.transfer_object.AuctionType;
 import sedi.android.net.transfer_object.AuthenticationResult;
@@ -114,6 +115,7 @@ public class DispatchServer {
         }
     };
     private volatile boolean running = true;
+    private volatile int pings;
 
     public DispatchServer(DispatchState state, int port, String apiUrl) throws IOException {
         this.state = state;
@@ -388,6 +390,7 @@ public class DispatchServer {
         }
         switch (command) {
             case Ping:
+                pings++;
                 return System.currentTimeMillis();
             case CheckDriverAndCorrectServer:
                 return checkDriver(pString(rc, "phoneNumber"));
@@ -398,7 +401,7 @@ public class DispatchServer {
             case Login:
                 return login(s, pString(rc, "deviceId"));
             case Autorization:
-                return autorization(s, pString(rc, "deviceId"), pString(rc, "login"));
+                return autorization(s, pString(rc, "deviceId"), pString(rc, "login"), pString(rc, "password"));
             case GetCars:
                 return getCars(s, pInt(rc, "driverId"), pString(rc, "licenceKey"));
             case Authentication:
@@ -446,13 +449,18 @@ public class DispatchServer {
             }
             case UpdateGpsData2:
                 d.position = (LatLong) p(rc, "position", LatLong.class);
+                d.track.add(d.position);
+                OrderRec pickup = state.orders.get(d.currentOrderId);
+                if (d.status == ClientStatus.InWay && pickup != null && d.position != null && d.position.isValid()
+                        && km(d.position, pickup.info.Route[0]) <= 0.15)
+                    nearCustomer(s, d, pickup);
                 return Boolean.TRUE;
             case GetAllDriverOrders:
                 return driverOrders(d);
             case ConfirmOrder:
-                return confirmOrder(d, pInt(rc, "orderId"), false);
+                return confirmOrder(d, pInt(rc, "orderId"), false, pInt(rc, "timeOfFilingCar"));
             case ConfirmExternalOrder:
-                return confirmOrder(d, pInt(rc, "orderId"), true);
+                return confirmOrder(d, pInt(rc, "orderId"), true, pInt(rc, "timeOfFilingCar"));
             case RefuseOrderOffer: {
                 OrderRec o = state.orders.get(pInt(rc, "orderId"));
                 if (o == null)
@@ -479,12 +487,13 @@ public class DispatchServer {
                 if (o == null || o.driverId != d.id)
                     return Boolean.FALSE;
                 final Session session = s;
-                s.afterReply.add(new Runnable() {
+                // The customer pays at the terminal a moment after the driver asks for it.
+                timer.schedule(new Runnable() {
                     @Override
                     public void run() {
                         push(session, "SendOrderCardPaymentResult", "canComplete", o.info.CanUseCard);
                     }
-                });
+                }, 1, TimeUnit.SECONDS);
                 return Boolean.TRUE;
             }
             case GetFineSumRangeForRefusalOfOrder: {
@@ -502,10 +511,18 @@ public class DispatchServer {
                 if (state.fineForRefusal > 0)
                     state.changeBalance(d, -state.fineForRefusal, "chargeoff", "Fine for refusing order " + o.info.OrderId);
                 state.log("driver " + d.id + " gave up order " + o.info.OrderId);
+                pushStateAfterReply(s, d);
                 return Boolean.TRUE;
             }
-            case ConfirmOrderInWay:
             case SendMessageToCustomer: {
+                OrderRec o = state.orders.get(d.currentOrderId);
+                boolean waiting = d.status == ClientStatus.NearCustomer || d.status == ClientStatus.DriverWaitCustomer;
+                if (o == null || !waiting || o.info.CustomerPhone == null || o.info.CustomerPhone.isEmpty())
+                    return Boolean.FALSE;
+                state.log("[SMS to " + o.info.CustomerPhone + "] Your taxi is waiting at " + o.from);
+                return Boolean.TRUE;
+            }
+            case ConfirmOrderInWay: {
                 state.log("driver " + d.id + ": " + command + (rc.Parameters.length > 0 ? " " + rc.Parameters[0].Value : ""));
                 return Boolean.TRUE;
             }
@@ -518,8 +535,10 @@ public class DispatchServer {
                 return makeAuctionOffer(d, pInt(rc, "auctionId"), pDouble(rc, "totalCharge"));
             case MakeOrderOffer: {
                 OrderRec o = state.orders.get(pInt(rc, "orderId"));
-                if (o == null || !o.onExchange)
+                if (o == null || !o.onExchange || o.minPercent < 0)
                     return Boolean.FALSE;
+                if (pInt(rc, "offeredValue") < o.minPercent || pInt(rc, "offeredValue") > 99)
+                    throw new Refusal("The percent must be from " + o.minPercent + " to 99");
                 o.offeredPercent = pInt(rc, "offeredValue");
                 state.log("driver " + d.id + " offers " + o.offeredPercent + "% for order " + o.info.OrderId);
                 return Boolean.TRUE;
@@ -534,6 +553,7 @@ public class DispatchServer {
                 t.Tariff2 = state.tariff2;
                 t.TariffDescription = state.tariffDescription;
                 t.SpecialServices = new MobileSpecialService[0];
+                t.Rent = state.tariffRent;
                 return t;
             }
             case GetDistrictsByIds: {
@@ -550,6 +570,7 @@ public class DispatchServer {
                 MobileDriverFilter f = (MobileDriverFilter) p(rc, "filter", MobileDriverFilter.class);
                 if (f == null)
                     return Boolean.FALSE;
+                f.MakeDriverEditFilter = d.filter.MakeDriverEditFilter; // the company's permission, not the driver's
                 d.filter = f;
                 return Boolean.TRUE;
             }
@@ -575,6 +596,21 @@ public class DispatchServer {
                     }
                 });
                 return null;
+            }
+            case DeleteMobileDriverSubscriptionForOrder: {
+                int id = pInt(rc, "subscriptionId");
+                for (int i = 0; i < d.subscriptions.size(); i++)
+                    if (d.subscriptions.get(i).SubscriptionId == id)
+                        d.subscriptions.remove(i--);
+                final Session session = s;
+                final MobileDriverSubscriptionForOrder[] all = subscriptions(d);
+                s.afterReply.add(new Runnable() {
+                    @Override
+                    public void run() {
+                        push(session, "UpdateSubscriptions", "allDriverSubscriptions", all);
+                    }
+                });
+                return Boolean.TRUE;
             }
             case GetDriverCompanyInfo: {
                 MobileDriverRating r = new MobileDriverRating();
@@ -619,7 +655,7 @@ public class DispatchServer {
                 state.log("driver " + d.id + " called " + pString(rc, "phoneNumber") + " for " + pInt(rc, "duration") + " s (order " + pInt(rc, "orderId") + ")");
                 return Boolean.TRUE;
             case IssueQiwiBill: {
-                final BillRec b = state.newBill(d, pDouble(rc, "amount"), "qiwiwallet", d.phone);
+                final BillRec b = state.newBill(d, pDouble(rc, "amount"), "qiwi", d.phone);
                 final Session session = s;
                 s.afterReply.add(new Runnable() {
                     @Override
@@ -666,6 +702,12 @@ public class DispatchServer {
                 if (r.Location != null)
                     o.info.Route[0] = r.Location;
                 o.info.CustomerPhone = r.PhoneNumber;
+                assign(d, o);
+                if (r.Status == OrderStatus.Execute && d.currentOrderId == o.info.OrderId) {
+                    o.info.Status = OrderStatus.Execute;
+                    d.status = ClientStatus.Work;
+                }
+                pushStateAfterReply(s, d);
                 return Boolean.TRUE;
             }
             default:
@@ -717,8 +759,18 @@ public class DispatchServer {
         return data;
     }
 
-    private ShortNameInfo[] login(Session s, String deviceId) {
+    private ShortNameInfo[] login(Session s, String deviceId) throws Refusal {
         s.deviceId = deviceId;
+        if (state.rejectedDevices.contains(deviceId)) { // the old "number" answer: the app shows its login form
+            pushOld(s, "number", "false");
+            state.log("device " + deviceId + " refused: login and password asked");
+            try { // the app shows its login form a few main-loop turns after the push: the (empty) list comes after it
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new ShortNameInfo[0]; // no drivers for this device
+        }
         List<ShortNameInfo> list = new ArrayList<ShortNameInfo>();
         List<Integer> ids = state.devices.get(deviceId);
         if (ids != null)
@@ -730,12 +782,15 @@ public class DispatchServer {
         return list.toArray(new ShortNameInfo[list.size()]);
     }
 
-    private ShortNameInfo autorization(Session s, String deviceId, String login) throws Refusal {
+    private ShortNameInfo autorization(Session s, String deviceId, String login, String password) throws Refusal {
         s.deviceId = deviceId;
         DriverRec d = login == null ? null : state.driverByPhone(login);
+        if (d == null || d.password == null || !d.password.equals(password))
+            throw new Refusal("Wrong login or password");
         List<Integer> ids = state.devices.get(deviceId);
         if (d == null || ids == null || !ids.contains(d.id))
             throw new Refusal(NEED_LICENCE_KEY);
+        state.log("driver " + d.id + " logged in with login and password on device " + deviceId);
         return new ShortNameInfo(d.id, d.name, null);
     }
 
@@ -812,9 +867,21 @@ public class DispatchServer {
         data.SeDiApiUrl = apiUrl;
         data.Status = d.status;
         data.Subscriptions = subscriptions(d);
+        data.DriverNeedIndicatesTimeOfFilingCar = state.arrivalTimeNeeded;
         data.DriverFilter = d.filter;
         data.DriverOrders = driverOrders(d);
+        data.CustomerAndroidAppUrl = customerAppUrl();
+        if (d.taximeterLogin != null) {
+            data.YandexAuthorizationData = new YandexAuthorizationDriverData();
+            data.YandexAuthorizationData.Login = d.taximeterLogin;
+            data.YandexAuthorizationData.Password = d.taximeterPassword;
+        }
         return data;
+    }
+
+    /** The customer app's store page on the web stand-in. */
+    private String customerAppUrl() {
+        return "http://" + apiUrl + "/store/apps/details?id=" + state.customerAppPackage;
     }
 
     private static MobileDriverSubscriptionForOrder[] subscriptions(DriverRec d) {
@@ -849,6 +916,7 @@ public class DispatchServer {
         i.DriverDispatcherPhone = i.DispatcherPhone;
         i.CustomerPhone = "+79995550000";
         i.CanUseCard = true;
+        i.CustomerAndroidAppUrl = customerAppUrl();
         i.Status = OrderStatus.New;
         i.SourceSystem = null; // the company's own order, not from an outside system
         i.OfferOrderMessage = String.format(Locale.US, "|%s| |%s |%s|%s|||%.0f", o.customer,
@@ -868,6 +936,7 @@ public class DispatchServer {
         offer.Type = o.info.Type;
         offer.Cost = o.info.OrderCost;
         offer.IsBourseOrder = o.onExchange;
+        offer.MinAllowedPercentForGreenOrder = o.minPercent;
         offer.IsCashlessOrder = o.info.IsCashlessOrder;
         offer.Distance = o.info.Route.length > 1 ? km(o.info.Route[0], o.info.Route[1]) : 0;
         return offer;
@@ -881,7 +950,7 @@ public class DispatchServer {
         return 6371 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
     }
 
-    private OrderConfirmationResultInfo confirmOrder(DriverRec d, int orderId, boolean external) {
+    private OrderConfirmationResultInfo confirmOrder(DriverRec d, int orderId, boolean external, int minutes) {
         OrderConfirmationResultInfo r = new OrderConfirmationResultInfo();
         OrderRec o = state.orders.get(orderId);
         if (o == null || o.closed || (o.driverId != 0 && o.driverId != d.id))
@@ -895,7 +964,8 @@ public class DispatchServer {
         }
         r.CurrentOrderId = d.currentOrderId;
         r.NewStatus = d.status;
-        state.log("driver " + d.id + " confirms " + (external ? "external " : "") + "order " + orderId + ": " + r.Result);
+        state.log("driver " + d.id + " confirms " + (external ? "external " : "") + "order " + orderId
+                + (minutes > 0 ? ", arriving in " + minutes + " min" : "") + ": " + r.Result);
         return r;
     }
 
@@ -930,6 +1000,41 @@ public class DispatchServer {
                 next.info.Status = OrderStatus.InWay;
                 break;
             }
+    }
+
+    /** Tells the app the driver's order and status once the reply to its request is out. */
+    private void pushStateAfterReply(final Session s, final DriverRec d) {
+        final int current = d.currentOrderId;
+        final ClientStatus status = d.status;
+        s.afterReply.add(new Runnable() {
+            @Override
+            public void run() {
+                push(s, "SetDriverState", "currentOrderId", current, "newStatus", status);
+            }
+        });
+    }
+
+    /** The driver on the way is at the pickup (by GPS, or as the dispatcher marks it). */
+    private void nearCustomer(Session s, DriverRec d, OrderRec o) {
+        d.status = ClientStatus.NearCustomer;
+        o.info.Status = OrderStatus.NearCustomer;
+        state.log("driver " + d.id + " near the customer of order " + o.info.OrderId);
+        if (s != null)
+            pushStateAfterReply(s, d);
+        else
+            pushToDriver(d.id, "SetDriverState", "currentOrderId", d.currentOrderId, "newStatus", d.status);
+    }
+
+    /** The dispatcher marks the driver on the way as near the customer (as GPS does within 150 m). */
+    public int driverNearCustomer(int driverId) {
+        synchronized (state) {
+            DriverRec d = driver(driverId);
+            OrderRec o = state.orders.get(d.currentOrderId);
+            if (o == null || d.status != ClientStatus.InWay)
+                throw new IllegalArgumentException("driver " + driverId + " is not on the way to an order");
+            nearCustomer(null, d, o);
+            return 1;
+        }
     }
 
     private Boolean setOrderStatus(DriverRec d, int orderId, OrderStatus status) {
@@ -1137,11 +1242,15 @@ public class DispatchServer {
             pushOld(s, "getactivedispatchers", list.toArray(new String[list.size()]));
         } else if (name.equalsIgnoreCase("currentAddress") || name.equalsIgnoreCase("currentPostCode")
                 || name.equalsIgnoreCase("currentLocationObject")) {
-            StringBuilder query = new StringBuilder();
-            for (int i = 1; i < a.length; i++)
-                query.append(a[i]).append(' ');
+            // [country, city, street, house] / [country, city, object] / [country, postcode]: the gazetteer is
+            // the one city's, so country and city are not searched; a postcode stands for its place
+            boolean byPostcode = name.equalsIgnoreCase("currentPostCode");
+            String postcodePlace = byPostcode && a.length > 1 ? state.postcodes.get(a[1].trim()) : null;
+            StringBuilder query = new StringBuilder(postcodePlace == null ? "" : postcodePlace);
+            for (int i = 2; !byPostcode && i < a.length; i++)
+                query.append(' ').append(a[i]);
             List<String> found = new ArrayList<String>();
-            for (String place : state.search(query.toString())) {
+            for (String place : byPostcode && postcodePlace == null ? new ArrayList<String>() : state.search(query.toString())) {
                 LatLong p = state.places.get(place);
                 found.add(place);
                 found.add(p.Latitude + "|" + p.Longitude);
@@ -1263,6 +1372,7 @@ public class DispatchServer {
                 DriverRec d = driver(o.driverId);
                 releaseDriver(d, orderId);
                 sent += pushOldToDriver(o.driverId, "cancelorder", String.valueOf(orderId));
+                pushToDriver(d.id, "SetDriverState", "currentOrderId", d.currentOrderId, "newStatus", d.status);
             } else
                 o.closed = true;
             if (o.offeredTo != 0)
@@ -1287,6 +1397,21 @@ public class DispatchServer {
             o.info.Status = OrderStatus.SearchOnExchange;
             state.log("order " + orderId + " on the exchange");
             return pushToAll(0, "SendOfferOrder", "offerOrder", toOffer(o));
+        }
+    }
+
+    /** Puts the order on the exchange as a "green" order: drivers may offer a percent from minPercent to 99. */
+    public int putOnExchange(int orderId, int minPercent) {
+        synchronized (state) {
+            order(orderId).minPercent = minPercent;
+            return putOnExchange(orderId);
+        }
+    }
+
+    /** Whether drivers signing in from now on must give their arrival time when taking a rush order. */
+    public void setArrivalTimeNeeded(boolean needed) {
+        synchronized (state) {
+            state.arrivalTimeNeeded = needed;
         }
     }
 
@@ -1392,6 +1517,16 @@ public class DispatchServer {
         }
     }
 
+    /** Sets the taximeter tariff handed out by GetTariff2 (rows '/', columns '|'); rent selects the rent taximeter. */
+    public void setTariff(String tariff2, boolean rent, String description) {
+        synchronized (state) {
+            state.tariff2 = tariff2;
+            state.tariffRent = rent;
+            state.tariffDescription = description;
+            state.tariffId++;
+        }
+    }
+
     /** Sets the driver's balance and credit and tells the app (old "answerbalance"). */
     public int setBalance(int driverId, double balance, double credit) {
         synchronized (state) {
@@ -1400,6 +1535,58 @@ public class DispatchServer {
             d.credit = credit;
             return pushOldToDriver(driverId, "answerbalance", money(d.balance), money(d.credit));
         }
+    }
+
+    /** Gives the driver an account with the external taximeter app; Initialize carries it from the next sign-in. */
+    public void setTaximeterAccount(int driverId, String login, String password) {
+        synchronized (state) {
+            DriverRec d = driver(driverId);
+            d.taximeterLogin = login;
+            d.taximeterPassword = password;
+        }
+    }
+
+    /** Puts a version of an app on the store stand-in's page (UpdateChecker reads it). */
+    public void publishApp(String packageName, String version) {
+        synchronized (state) {
+            state.storeVersions.put(packageName, version);
+        }
+    }
+
+    /** Issues a bill to the driver through a payment system (as a dispatcher's office does); returns its id. */
+    public int issueBill(int driverId, double sum, String service) {
+        synchronized (state) {
+            DriverRec d = driver(driverId);
+            return state.newBill(d, sum, service, d.phone).id;
+        }
+    }
+
+    /** Refuses (or accepts again) the device number at Login; its drivers then sign in with login and password. */
+    public void rejectDevice(String deviceId, boolean reject) {
+        synchronized (state) {
+            state.rejectedDevices.remove(deviceId);
+            if (reject)
+                state.rejectedDevices.add(deviceId);
+        }
+    }
+
+    /** Sets the password the driver signs in with (login: the driver's phone). */
+    public void setPassword(int driverId, String password) {
+        synchronized (state) {
+            driver(driverId).password = password;
+        }
+    }
+
+    /** The GPS points the driver's app has sent, in arrival order. */
+    public List<LatLong> track(int driverId) {
+        synchronized (state) {
+            return new ArrayList<LatLong>(driver(driverId).track);
+        }
+    }
+
+    /** How many pings the apps have sent. */
+    public int pings() {
+        return pings;
     }
 
     /** True while the driver has a signed-in app connected. */
@@ -1422,10 +1609,22 @@ public class DispatchServer {
                         d.id, d.name, d.phone, cars, d.status, d.currentOrderId, d.balance, isSignedIn(d.id) ? " ONLINE" : ""));
             }
             for (OrderRec o : state.orders.values())
-                sb.append(String.format(Locale.US, "order %d %s -> %s %.0f %s driver %d%s%s%n", o.info.OrderId, o.from, o.to,
-                        o.info.OrderCost, o.info.Status, o.driverId, o.onExchange ? " exchange" : "", o.closed ? " closed" : ""));
+                sb.append(String.format(Locale.US, "order %d %s -> %s %.0f %s driver %d%s%s%s%s%s%n", o.info.OrderId, o.from, o.to,
+                        o.info.OrderCost, o.info.Status, o.driverId, o.onExchange ? " exchange" : "", o.closed ? " closed" : "",
+                        o.offeredPercent > 0 ? " offered " + o.offeredPercent + "%" : "",
+                        o.offeredTo != 0 ? " offered to driver " + o.offeredTo : "", o.refusedBy.isEmpty() ? "" : " refused by " + o.refusedBy));
             for (AuctionRec a : state.auctions.values())
                 sb.append(String.format(Locale.US, "auction %d order %d bids %s%n", a.auction.AuctionId, a.auction.OrderId, a.offers));
+            for (DriverRec d : state.drivers.values())
+                for (MobileDriverSubscriptionForOrder s : d.subscriptions)
+                    sb.append(String.format(Locale.US, "subscription %d driver %d %s %s from %s %s-%s min cost %d%s%n", s.SubscriptionId, d.id,
+                            s.Type, s.TurnedOn ? "on" : "off", s.AddressString, s.TimeFrom, s.TimeTo, s.MinCost,
+                            s.MinutesToOrder > 0 ? " within " + s.MinutesToOrder + " min" : ""));
+            for (ChatMessage m : state.messages)
+                sb.append(String.format(Locale.US, "message %d from %d to %d %s: %s%n", m.id, m.fromId, m.toId, m.status, m.text));
+            for (DriverRec d : state.drivers.values())
+                if (d.position != null)
+                    sb.append(String.format(Locale.US, "driver %d at %.4f,%.4f%n", d.id, d.position.Latitude, d.position.Longitude));
             return sb.toString();
         }
     }

@@ -16,6 +16,7 @@ import sedi.android.net.transfer_object.MobileAuction;
 import sedi.android.net.transfer_object.MobileOrderInfo;
 import sedi.android.net.transfer_object.ShortCarInfo;
 import sedi.android.objects.DriverBadge;
+import sedi.android.orders.MobileOrderPaymentType;
 import sedi.android.subscription.MobileDriverSubscriptionForOrder;
 import sedi.configuration.MobileDriverFilter;
 
@@ -35,6 +36,8 @@ public class DispatchState {
         public String phone;
         /** Issued only by GetAuthenticationData after the right SMS code; null until then. */
         public String licenceKey;
+        /** For the login-and-password sign-in; null: the driver has none. */
+        public String password;
         public final List<ShortCarInfo> cars = new ArrayList<ShortCarInfo>();
         public double balance;
         public double credit;
@@ -45,8 +48,13 @@ public class DispatchState {
         public final List<MobileDriverSubscriptionForOrder> subscriptions = new ArrayList<MobileDriverSubscriptionForOrder>();
         public DriverBadge badge;
         public LatLong position;
+        /** Every GPS point the app has sent, in arrival order. */
+        public final List<LatLong> track = new ArrayList<LatLong>();
         public double markSum;
         public int markCount;
+        /** The driver's account with the external taximeter app; sent in Initialize when set. */
+        public String taximeterLogin;
+        public String taximeterPassword;
         public final List<PaymentRec> payments = new ArrayList<PaymentRec>();
         /** "carNumber/CarPhotoType" -> photo id of the latest upload. */
         public final Map<String, Integer> photoIds = new LinkedHashMap<String, Integer>();
@@ -63,6 +71,8 @@ public class DispatchState {
         public boolean onExchange;
         public int auctionId;
         public int offeredPercent;
+        /** Lowest percent a driver may offer for a "green" order; -1: not a green order. */
+        public int minPercent = -1;
         public final List<Integer> refusedBy = new ArrayList<Integer>();
         public boolean closed;
     }
@@ -138,6 +148,8 @@ public class DispatchState {
     public final Map<Integer, DriverRec> drivers = new LinkedHashMap<Integer, DriverRec>();
     /** deviceId -> ids of the drivers signed in on it. */
     public final Map<String, List<Integer>> devices = new LinkedHashMap<String, List<Integer>>();
+    /** Device numbers refused at Login: their drivers sign in with login and password. */
+    public final List<String> rejectedDevices = new ArrayList<String>();
     /** pending SMS code -> phone. */
     public final Map<String, String> pendingCodes = new LinkedHashMap<String, String>();
     /** phone -> last code sent to it. */
@@ -151,6 +163,8 @@ public class DispatchState {
     /** Named places: the geocoder's and the address search's gazetteer, also parkings. */
     public final Map<String, LatLong> places = new LinkedHashMap<String, LatLong>();
     public final Map<String, LatLong> parkings = new LinkedHashMap<String, LatLong>();
+    /** postcode -> the place in {@link #places} it stands for. */
+    public final Map<String, String> postcodes = new LinkedHashMap<String, String>();
     public final List<PaymentSystemRec> paymentSystems = new ArrayList<PaymentSystemRec>();
     /** photo id -> bytes of an uploaded car photo. */
     public final Map<Integer, byte[]> photos = new LinkedHashMap<Integer, byte[]>();
@@ -162,15 +176,23 @@ public class DispatchState {
     public String driverManagerPhone = "+70000000010";
     public String qiwiPhone = "+70000000020";
     public String payContactsTime = "09:00-21:00";
+    /** The app store: package -> version its page offers. */
+    public final Map<String, String> storeVersions = new LinkedHashMap<String, String>();
+    /** The company's customer app, whose store link drivers share in the partner program. */
+    public String customerAppPackage = "customer.app.standin";
     /** Taximeter rules in the Tariff2 text form (rows '/', columns '|'). */
     public String tariff2 = "MinimalCostTravel|100|MoneyUnit/MainCost|15|Km/MainCost|5|Min/Waiting|5|Min";
     public int tariffId = 1;
     public String tariffDescription = "City: 100 min., 15/km, 5/min, waiting 5/min";
+    /** The tariff is a rent one: the app meters it with its rent taximeter. */
+    public boolean tariffRent;
     /** Share of an order's cost charged from the balance on completion. */
     public double commission = 0.1;
     public double fineForRefusal = 0;
     public int gpsFilterRadius = 30;
     public double changeRouteDistance = 500;
+    /** Drivers must say in how many minutes they arrive when taking a rush order. */
+    public boolean arrivalTimeNeeded;
 
     private int nextDriverId = 1;
     private int nextOrderId = 1001;
@@ -184,8 +206,9 @@ public class DispatchState {
         DispatchState s = new DispatchState();
         s.addDriver("+79990000001", "Ivanov Ivan", "A001AA77", "B002BB77");
         s.addDriver("+79990000002", "Petrov Petr", "C003CC77");
-        s.dispatchers.add(new Dispatcher(1, "Dispatcher Anna", "Online", "+70000000001"));
-        s.dispatchers.add(new Dispatcher(2, "Dispatcher Oleg", "Offline", "+70000000002"));
+        // contacts of drivers and dispatchers share one id space in the app: keep them apart
+        s.dispatchers.add(new Dispatcher(101, "Dispatcher Anna", "Online", "+70000000001"));
+        s.dispatchers.add(new Dispatcher(102, "Dispatcher Oleg", "Offline", "+70000000002"));
         s.places.put("Tverskaya St 1", new LatLong(55.7575, 37.6132));
         s.places.put("Tverskaya St 20", new LatLong(55.7652, 37.6040));
         s.places.put("Arbat St 10", new LatLong(55.7515, 37.5960));
@@ -195,14 +218,20 @@ public class DispatchState {
         s.places.put("Gorky Park", new LatLong(55.7298, 37.6011));
         s.parkings.put("Station square", new LatLong(55.7760, 37.6560));
         s.parkings.put("Park gates", new LatLong(55.7300, 37.6030));
+        s.postcodes.put("125009", "Tverskaya St 1");
+        s.postcodes.put("119002", "Arbat St 10");
+        s.paymentSystems.add(new PaymentSystemRec("qiwi", "QIWI bill", 0.01, true));
         s.paymentSystems.add(new PaymentSystemRec("qiwiwallet", "QIWI Wallet", 0.02, true));
         s.paymentSystems.add(new PaymentSystemRec("bankcard", "Bank card", 0.03, true));
+        s.paymentSystems.add(new PaymentSystemRec("webmoney", "WebMoney", 0.02, false));
         DistrictM centre = new DistrictM();
         centre.DistrictId = 1;
         centre.Name = "Centre";
         centre.Points = new LatLong[]{new LatLong(55.74, 37.59), new LatLong(55.74, 37.65),
                 new LatLong(55.77, 37.65), new LatLong(55.77, 37.59)};
         s.districts.put(centre.DistrictId, centre);
+        s.storeVersions.put("ru.sedi.driver.blackcab", "1.0");
+        s.storeVersions.put(s.customerAppPackage, "1.0");
         return s;
     }
 
@@ -214,6 +243,8 @@ public class DispatchState {
         for (String number : carNumbers)
             d.cars.add(new ShortCarInfo(d.id * 100 + d.cars.size() + 1, number));
         d.filter.MaxDistanceToOrder = 5;
+        d.filter.PaymentType = MobileOrderPaymentType.All;
+        d.filter.MakeDriverEditFilter = true;
         String[] names = name.split(" ");
         d.badge = new DriverBadge(names.length > 1 ? names[1] : name, names[0], "", null, companyName,
                 dispatcherPhones(), "Transport inspection", "2 Tverskaya St", "+70000000030");

@@ -41,6 +41,12 @@ public class StandInServers {
         sDispatch = null;
     }
 
+    /** Starts the dispatch stand-in again after dispatch().stop(), on its port with its state: a server that went away and came back. */
+    public static synchronized DispatchServer restartDispatch() throws IOException {
+        sDispatch = new DispatchServer(sDispatch.state, sDispatch.getPort(), "127.0.0.1:" + sWeb.getPort());
+        return sDispatch;
+    }
+
     public static DispatchServer dispatch() {
         return sDispatch;
     }
@@ -88,7 +94,9 @@ public class StandInServers {
             + "  offer ORDER; DRIVER                        offer the order to the driver\n"
             + "  assign ORDER; DRIVER[; MESSAGE]            assign the order without asking\n"
             + "  cancel ORDER                               cancel the order\n"
-            + "  exchange ORDER                             put the order on the exchange\n"
+            + "  near DRIVER                                the driver on the way is near the customer\n"
+            + "  exchange ORDER[; MINPERCENT]               put the order on the exchange (green with a percent)\n"
+            + "  arrival on|off                             drivers signing in must give arrival minutes\n"
             + "  auction ORDER; SECONDS[; up]               start an auction for the order\n"
             + "  endauction AUCTION                         end an auction now\n"
             + "  chat DRIVER; TEXT                          dispatcher's chat message\n"
@@ -96,6 +104,10 @@ public class StandInServers {
             + "  photo DRIVER[; MESSAGE]                    ask for photo control\n"
             + "  balance DRIVER; BALANCE[; CREDIT]          set the balance\n"
             + "  code PHONE                                 the last SMS code sent to the phone\n"
+            + "  password DRIVER; PASSWORD                  set the password of the login-and-password sign-in\n"
+            + "  reject DEVICE[; off]                       refuse the device number at login (or accept it again)\n"
+            + "  taximeter DRIVER; LOGIN; PASSWORD          external taximeter account (sent at sign-in)\n"
+            + "  publish PACKAGE; VERSION                   the version the store page offers\n"
             + "  quit";
 
     /** Runs one control line; returns what to print. */
@@ -117,10 +129,16 @@ public class StandInServers {
             return sent(d.offerOrder(num(a[0]), num(a[1])));
         if (word.equals("assign"))
             return sent(d.assignOrder(num(a[0]), num(a[1]), a.length > 2 ? a[2] : null));
+        if (word.equals("near"))
+            return sent(d.driverNearCustomer(num(a[0])));
         if (word.equals("cancel"))
             return sent(d.cancelOrder(num(a[0])));
         if (word.equals("exchange"))
-            return sent(d.putOnExchange(num(a[0])));
+            return sent(a.length > 1 ? d.putOnExchange(num(a[0]), num(a[1])) : d.putOnExchange(num(a[0])));
+        if (word.equals("arrival")) {
+            d.setArrivalTimeNeeded(a.length > 0 && a[0].equalsIgnoreCase("on"));
+            return "done";
+        }
         if (word.equals("auction"))
             return "auction " + d.startAuction(num(a[0]), num(a[1]), a.length > 2 && a[2].equalsIgnoreCase("up"));
         if (word.equals("endauction"))
@@ -133,8 +151,24 @@ public class StandInServers {
             return sent(d.requestPhotoControl(num(a[0]), a.length > 1 ? a[1] : "Please pass the photo control of your car"));
         if (word.equals("balance"))
             return sent(d.setBalance(num(a[0]), Double.parseDouble(a[1]), a.length > 2 ? Double.parseDouble(a[2]) : 0));
+        if (word.equals("taximeter")) {
+            d.setTaximeterAccount(num(a[0]), a[1], a[2]);
+            return "done";
+        }
+        if (word.equals("publish")) {
+            d.publishApp(a[0], a[1]);
+            return "done";
+        }
         if (word.equals("code"))
             return "code " + d.lastCode(a[0]);
+        if (word.equals("password")) {
+            d.setPassword(num(a[0]), a[1]);
+            return "done";
+        }
+        if (word.equals("reject")) {
+            d.rejectDevice(a[0], a.length < 2 || !a[1].equalsIgnoreCase("off"));
+            return "done";
+        }
         throw new IllegalArgumentException("unknown command " + word);
     }
 

@@ -45,7 +45,9 @@ import stubs.DispatchState.PaymentSystemRec;
  * - plain HTML pages /registration (also /m/apps/registration, which the app's web view keeps
  *   inside), /help, /help/subscriptions, and /pay for a bill's PayUrl (no money moves here);
  * - the geocoder SubscriptionPrelimActivity calls, at /1.x/?format=json&geocode=TEXT, answering
- *   the response.GeoObjectCollection.featureMember JSON the activity parses, from the gazetteer.
+ *   the response.GeoObjectCollection.featureMember JSON the activity parses, from the gazetteer;
+ * - the app store's pages /store/apps/details?id=PACKAGE with the version each offers
+ *   (UpdateChecker; the customer app link of the partner program).
  */
 public class WebStandIn {
     private static final DateTimeFormatter WEB_DATE = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS");
@@ -221,6 +223,8 @@ public class WebStandIn {
             help(exchange, path);
         else if (path.equals("/pay"))
             payPage(exchange, r);
+        else if (path.equals("/store/apps/details"))
+            storePage(exchange, r);
         else {
             String command = r.get("command");
             if (command == null) {
@@ -519,6 +523,19 @@ public class WebStandIn {
                     + "<li><a href=\"/help/subscriptions\">Subscriptions</a></li></ul>");
         else
             html(exchange, 404, "Not found", "<p><a href=\"/help\">Help</a></p>");
+    }
+
+    /** The app store's page of the package ?id=, with the version it offers (what UpdateChecker reads). */
+    private void storePage(HttpExchange exchange, Request r) throws IOException {
+        String id = r.get("id");
+        String version;
+        synchronized (state) {
+            version = id == null ? null : state.storeVersions.get(id);
+        }
+        if (version == null)
+            html(exchange, 404, "Not found", "<p>No such app in the store.</p>");
+        else
+            html(exchange, 200, escape(id), "<p>Version: <span itemprop=\"softwareVersion\">" + escape(version) + "</span></p>");
     }
 
     private void payPage(HttpExchange exchange, Request r) throws IOException {

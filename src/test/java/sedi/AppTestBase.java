@@ -55,9 +55,13 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the app until the condition holds (non-null and not false); fails after 40 s. */
+    /**
+     * Runs the app until the condition holds (non-null and not false); fails after 40 s of the host's clock and
+     * 60 s of real time (the app's own threads sleep in real time, and a loaded machine runs them late).
+     */
     protected static <T> T waitFor(String what, Callable<T> condition) throws Exception {
-        for (int i = 0; i < 800; i++) {
+        java.time.Instant realEnd = java.time.Instant.now().plusSeconds(60); // not the host's clock
+        for (int i = 0; i < 800 || java.time.Instant.now().isBefore(realEnd); i++) {
             T value;
             try { value = condition.call(); } catch (RuntimeException e) { value = null; }
             if (value != null && !Boolean.FALSE.equals(value))

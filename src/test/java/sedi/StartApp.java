@@ -61,14 +61,19 @@ public class StartApp {
                 current = Robolectric.buildActivity(type, next).setup().get();
             }
             Dialog dialog = ShadowDialog.getLatestDialog();
-            View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+            View screenView = current.getWindow().getDecorView();
+            View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
             List<String> texts = new ArrayList<>();
-            collect(root, texts);
-            String screen = current.getClass().getSimpleName() + (root != current.getWindow().getDecorView() ? " + dialog" : "") + ": " + texts;
+            collect(screenView, texts);
+            if (dialogView != null) {
+                texts.add("| dialog:");
+                collect(dialogView, texts);
+            }
+            String screen = current.getClass().getSimpleName() + ": " + texts;
             if (!screen.equals(shown)) {
                 shown = screen;
                 System.out.println(screen);
-                save(root);
+                save(screenView, dialogView);
             }
             Thread.sleep(200);
         }
@@ -83,10 +88,17 @@ public class StartApp {
                 collect(((ViewGroup) view).getChildAt(i), texts);
     }
 
-    private static void save(View root) throws Exception {
-        if (root.getWidth() == 0 || root.getHeight() == 0) return;
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+    /** The screen, with the dialog drawn in its middle over it. */
+    private static void save(View screen, View dialog) throws Exception {
+        if (screen.getWidth() == 0 || screen.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        if (dialog != null) {
+            canvas.drawARGB(128, 0, 0, 0);
+            canvas.translate((screen.getWidth() - dialog.getWidth()) / 2f, (screen.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+        }
         File file = new File("target/screen.png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

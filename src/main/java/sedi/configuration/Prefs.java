@@ -237,6 +237,9 @@ public class Prefs {
         if (!mSharedPreferences.contains("YANDEX_TAXIMETER_AUTORUN")){
             setValue("YANDEX_TAXIMETER_AUTORUN", "false");
         }
+        if (!mSharedPreferences.contains("GEOCODER_URL")){
+            setValue("GEOCODER_URL", "https://geocode-maps.yandex.ru/1.x/");
+        }
         // The empty default written above makes sure an ID is generated once and then persisted.
         // Later inits find it non-empty and keep it.
         String constID = mSharedPreferences.getString("UNIQUE_NUMBER", "");

@@ -153,7 +153,7 @@ public class OrderFullInformationForm extends ChoiceDialog
 						// form opens.
 						if(mBourseOrder.GetBourseOrderType()== BourseOrderType.BourseOrder)
 							SeDiDriverClient.Instance.takeBourseOrder(mBourseOrder.GetOrderId());
-						new AuctionBetForm(mContext,mBourseOrder);
+						new AuctionBetForm(mContext,mBourseOrder).show();
 						OrderFullInformationForm.this.close();
 					}
 				});

@@ -709,6 +709,14 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         }
     }
 
+    /** The device number was rejected ("IL"): the driver signs in with login and password. */
+    public void showLoginForm() {
+        if (loginForm == null)
+            loginForm = new LoginForm();
+        if (!loginForm.isShowing())
+            loginForm.show();
+    }
+
     /**
      * The message is always logged, including when it is empty. Only a non-empty message produces
      * a toast.
@@ -1718,8 +1726,8 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
     }
 
     /**
-     * Runs only while connected and fully authorized. With no enabled provider, or a fix without a
-     * timestamp, a BadFix record with an empty position is sent instead.
+     * Runs only while fully authorized; offline, updateGpsData buffers the point. With no enabled
+     * provider, or a fix without a timestamp, a BadFix record with an empty position is sent instead.
      */
     @Override
     public void sendGPSTimer() {
@@ -2070,8 +2078,13 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                         public void OnOkClick() {
                             Contact contact = ContactManager.GetInstance().GetSelectedContact();
 
+                            // OK handlers run off the UI thread; the list on screen may change only on it
                             if (contact != null)
-                                contact.ClearMessages();
+                                runOnUiThread(new Runnable() {
+                                    public void run() {
+                                        contact.ClearMessages();
+                                    }
+                                });
                         }
                     }, true);
 
@@ -2992,6 +3005,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                             // ---- удяляем лицензию для конкретного device
                             Prefs.setValue(Application.getLicenseKeyName(driverId), "");
+                            Prefs.setValue(Application.getLicenseKeyNameNew(driverId), "");
 
                             changeUser(true);
                         } catch (Exception e) {

@@ -35,6 +35,7 @@ public class SeDiMessageHandler {
 						MessageObject messageObj = (MessageObject)msg.obj;
 						// Each code returns after its own branch. Unknown codes are ignored.
 						if (messageObj.isMessage("NAT")){ SeDiDriverClient.Instance.showSmsAuthDialog(); return;}
+						if (messageObj.isMessage("IL")){ SeDiDriverClient.Instance.showLoginForm(); return;}
 						if (messageObj.isMessage("IC")){
 							SeDiDriverClient.Instance.informClear((Integer)messageObj.getArguments()[0]); return;
 						}

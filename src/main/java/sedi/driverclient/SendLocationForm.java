@@ -160,11 +160,11 @@ public class SendLocationForm extends AppCompatDialog implements android.view.Vi
                 // st" is loaded.
                 if(!isValueExist(streetValues, street))
                 {
-                    Prefs.setValue(street, "AUTOCOMPLETE_STREET");
+                    Prefs.setValue("AUTOCOMPLETE_STREET", street);
                 }
                 if(!isValueExist(cityValues, city))
                 {
-                    Prefs.setValue(city, "AUTOCOMPLETE_CITY");
+                    Prefs.setValue("AUTOCOMPLETE_CITY", city);
                 }
 
                 // The manager's fields and type are set before sendAddress, so the call runs with
@@ -213,7 +213,7 @@ public class SendLocationForm extends AppCompatDialog implements android.view.Vi
 
                 if(!isValueExist(postcodeValues, postcode))
                 {
-                    Prefs.setValue(postcode, "AUTOCOMPLETE_POSTCODE");
+                    Prefs.setValue("AUTOCOMPLETE_POSTCODE", postcode);
                 }
 
                 if (locationManager != null)
@@ -265,12 +265,12 @@ public class SendLocationForm extends AppCompatDialog implements android.view.Vi
 
                 if(!isValueExist(objectValues, objectName))
                 {
-                    Prefs.setValue(objectName, "AUTOCOMPLETE_OBJECT");
+                    Prefs.setValue("AUTOCOMPLETE_OBJECT", objectName);
                 }
 
                 if(!isValueExist(cityValues, city))
                 {
-                    Prefs.setValue(city, "AUTOCOMPLETE_CITY");
+                    Prefs.setValue("AUTOCOMPLETE_CITY", city);
                 }
 
                 if (locationManager != null)

@@ -27,11 +27,11 @@ import sedi.configuration.Prefs;
  * Looks up the app's version on its store page in the background and offers the store when that
  * version is newer than the installed one. The automatic check runs at most once a day (pref
  * NEXT_UPDATE_TIME); one asked for with showMessage(true) always runs and also reports an
- * up-to-date app or a failed check.
+ * up-to-date app or a failed check. The store page is the pref UPDATE_CHECK_URL (or, unset, the
+ * string update_check_url) followed by the package name.
  */
 public class UpdateChecker {
 
-    private static final String STORE_PAGE_URL = "https://play.google.com/store/apps/details?id=";
     private static final long CHECK_INTERVAL_MS = 24 * 60 * 60 * 1000L;
     private static final Pattern VERSION_PATTERN = Pattern.compile("itemprop=\"softwareVersion\"[^>]*>\\s*([^<\\s]+)");
 
@@ -75,12 +75,15 @@ public class UpdateChecker {
         });
     }
 
-    /** The store page URL may be pointed elsewhere by the pref UPDATE_CHECK_URL (+ package name). */
-    private String getStoreVersion() throws Exception {
+    private String getStorePageUrl() {
         String baseUrl = Prefs.getString("UPDATE_CHECK_URL");
         if (TextUtils.isEmpty(baseUrl))
-            baseUrl = STORE_PAGE_URL;
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + mContext.getPackageName()).openConnection();
+            baseUrl = mContext.getString(R.string.update_check_url);
+        return baseUrl + mContext.getPackageName();
+    }
+
+    private String getStoreVersion() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(getStorePageUrl()).openConnection();
         try {
             connection.setConnectTimeout(15000);
             connection.setReadTimeout(15000);
@@ -121,7 +124,7 @@ public class UpdateChecker {
                     public void OnOkClick() {
                         super.OnOkClick();
                         mContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(STORE_PAGE_URL + mContext.getPackageName())));
+                                Uri.parse(getStorePageUrl())));
                     }
                 }, R.string.Update, R.string.Close);
     }

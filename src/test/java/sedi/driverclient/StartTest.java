@@ -20,9 +20,10 @@ public class StartTest extends AppTestBase {
         String name = app.getString(R.string.app_name);
         assertFalse(name.isEmpty());
         assertTrue(((TextView) app.findViewById(R.id.appNameText)).getText().toString().startsWith(name + " "));
-        ImageView connection = app.findViewById(R.id.connectionStateImage);
-        ImageView gps = app.findViewById(R.id.gpsStateImage);
-        assertEquals(R.drawable.gpsdisconnected, icon(gps));
+        ImageView connection = (ImageView) app.findViewById(R.id.connectionStateImage);
+        ImageView gps = (ImageView) app.findViewById(R.id.gpsStateImage);
+        // the host's GPS provider is on but has no fix yet
+        assertEquals(R.drawable.gpsconnectionbad, icon(gps));
         waitFor("the connected icon", () -> icon(connection) == R.drawable.connected);
     }
 

@@ -118,6 +118,8 @@ public class OrdersOfferManager {
 
 							// The form and the flag are touched on the UI thread because Pulse can
 							// be reached from AddOffer on any thread.
+							if (m_orderOfferForm != null && m_orderOfferForm.isShowing())
+								return;
 							offerOrder.WasNotise = true;
 							m_orderOfferForm = new NewOrderForm(BaseActivity.Instance, offerOrder);
 							m_orderOfferForm.show();

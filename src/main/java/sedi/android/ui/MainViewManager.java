@@ -381,7 +381,12 @@ public class MainViewManager implements TaximeterChangesListener {
                                                             Contact contact = ContactManager.GetInstance()
                                                                     .GetSelectedContact();
                                                             if (contact != null) {
-                                                                contact.ClearMessages();
+                                                                // OK handlers run off the UI thread; the list on screen may change only on it
+                                                                mMainView.runOnUiThread(new Runnable() {
+                                                                    public void run() {
+                                                                        contact.ClearMessages();
+                                                                    }
+                                                                });
                                                             }
                                                         }
                                                     }, true);

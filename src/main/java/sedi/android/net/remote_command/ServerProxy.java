@@ -535,6 +535,11 @@ public class ServerProxy implements IServerProxy
 		ExecuteCommand(RemoteCommands.ChangeMobileDriverSubscriptionForOrder, new RemoteParameter("driverId", driverId), new RemoteParameter("subscription", subscriptions));
 	}
 
+	public void DeleteMobileDriverSubscriptionForOrder(final int subscriptionId, final IRemoteCallback callback)
+	{
+		ExecuteCommandAsyncWithCallback(RemoteCommands.DeleteMobileDriverSubscriptionForOrder, Boolean.class, callback, true, new RemoteParameter("subscriptionId", subscriptionId));
+	}
+
 	@Override
 	public void GetMobileDriverSubscriptionsForOrder(final IRemoteCallback iRemoteCallback, final int driverId) throws Exception
 	{

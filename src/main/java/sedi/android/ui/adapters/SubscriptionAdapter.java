@@ -18,6 +18,7 @@ import sedi.android.ui.ThemeSelector;
 import sedi.android.ui.ToastHelper;
 import sedi.android.utils.linq.QueryList;
 import sedi.driverclient.SeDiDriverClient;
+import sedi.driverclient.activities.subscription_activity.SubscriptionListActivity;
 import sedi.driverclient.activities.subscription_activity.SubscriptionPrelimActivity;
 import sedi.driverclient.activities.subscription_activity.SubscriptionRushActivity;
 
@@ -82,6 +83,8 @@ public class SubscriptionAdapter extends ArrayAdapter<MobileDriverSubscriptionFo
 			viewHolder.llBackground.setBackgroundColor(ThemeSelector.GetInstance().SubscriptionPrelimBackground());
 			
 			rowView.setTag(new Object[]{viewHolder, subscription});
+			if (parent.getContext() instanceof SubscriptionListActivity)
+				((SubscriptionListActivity) parent.getContext()).registerForContextMenu(rowView);
 		
 			if (subscription.Type == DriverSubscriptionForOrderType.Rush)
 			{

@@ -215,7 +215,7 @@ public class DriverBadgeActivity extends BaseActivity {
             if (requestCode == REQUEST_CAMERA) {
                 try {
                     Bitmap bm = PhotoHelper.getBitmap(this, "temp", requestCode, resultCode, data);
-
+                    if (bm == null) return;
                     ivPhoto.setImageBitmap(bm);
                     // The temporary capture is removed once it has been decoded into the view.
                     PhotoHelper.removeFile("temp");

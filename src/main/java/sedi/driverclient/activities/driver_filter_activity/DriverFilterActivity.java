@@ -117,7 +117,7 @@ public class DriverFilterActivity extends BaseActivity {
 				
 				et_MinDistanceToOrder.setText(String.valueOf(mDriverFilter.MaxDistanceToOrder));
 				etSeat.setText(String.valueOf(mDriverFilter.MinimumSeatCount));				
-				cbOnlyGroupOrder.setChecked(mDriverFilter.isDisallowOptimalTariff());
+				cbOnlyGroupOrder.setChecked(mDriverFilter.GetOrderOnlyDriverGorup);
 				cbDisallowOptimalTariff.setChecked(mDriverFilter.DisallowOptimalTariff);							
 				
 				spinner.setSelection(mDriverFilter.PaymentType.GetIndex());

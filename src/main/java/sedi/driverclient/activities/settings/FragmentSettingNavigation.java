@@ -78,17 +78,19 @@ public class FragmentSettingNavigation extends Fragment {
         spnrMapType.setSelection(mapType > 0 && mapType < mapTypes.length ? mapType : 0);
     }
 
+    /** The number typed in the field, or 0 when it holds none. */
+    private static int parse(EditText field) {
+        try {
+            return Integer.parseInt(field.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void saveSettings() {
         try {
-            int radius;
-            int maxOrderCount;
-            try {
-                radius = Integer.parseInt(etGeodataRadius.getText().toString().trim());
-                maxOrderCount = Integer.parseInt(etMaxOrderCount.getText().toString().trim());
-            } catch (NumberFormatException e) {
-                radius = 0;
-                maxOrderCount = 0;
-            }
+            int radius = parse(etGeodataRadius);
+            int maxOrderCount = parse(etMaxOrderCount);
             if (radius < 1) {
                 MessageBox.show(getString(R.string.msg_RadiusNotBuNull), null);
                 etGeodataRadius.requestFocus();

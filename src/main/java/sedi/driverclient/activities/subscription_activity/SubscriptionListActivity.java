@@ -16,6 +16,8 @@ import ru.sedi.driver.blackcab.R;
 
 import sedi.android.async.AsyncAction;
 import sedi.android.async.IFunc;
+import sedi.android.net.remote_command.IRemoteCallback;
+import sedi.android.net.remote_command.ServerProxy;
 import sedi.android.subscription.MobileDriverSubscriptionForOrder;
 import sedi.android.subscription.SubscriptionManager;
 import sedi.android.ui.MessageBox;
@@ -170,5 +172,21 @@ public class SubscriptionListActivity extends BaseActivity {
 			ToastHelper.ShowError(
 					360, err.toString());
 		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(final MenuItem item) {
+		if (item.getGroupId() != 16)
+			return super.onContextItemSelected(item);
+		ServerProxy.GetInstance().DeleteMobileDriverSubscriptionForOrder(item.getItemId(), new IRemoteCallback() {
+			@Override
+			public void Callback(Exception ex, Object result) {
+				if (ex != null)
+					ToastHelper.showError(361, ex);
+				else
+					SubscriptionManager.GetInstance().RemoveSubscription(item.getItemId());
+			}
+		});
+		return true;
 	}
 }

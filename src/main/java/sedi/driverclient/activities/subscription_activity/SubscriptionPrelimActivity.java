@@ -745,7 +745,7 @@ public class SubscriptionPrelimActivity extends BaseActivity {
         HttpClient client = new DefaultHttpClient();
         // The whole field text is URL-encoded as the geocode query.
         String param = URLEncoder.encode(editText.getText().toString());
-        HttpGet httpGet = new HttpGet("https://geocode-maps.yandex.ru/1.x/?format=json&sco=latlong&geocode=" + param);
+        HttpGet httpGet = new HttpGet(sedi.configuration.Prefs.getString("GEOCODER_URL") + "?format=json&sco=latlong&geocode=" + param);
         try {
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();

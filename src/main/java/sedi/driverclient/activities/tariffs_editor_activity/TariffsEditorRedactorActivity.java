@@ -161,7 +161,8 @@ public class TariffsEditorRedactorActivity extends AppCompatActivity {
         SimpleTariff2 simpleTariff2 = new SimpleTariff2(0);
         // The arguments follow the block's order, not the form's: minimal cost, included minutes,
         // included km, per-minute price, per-km price, then waiting. Each value must be a whole
-        // number: "150" gives 150, while "1.5" makes Integer.valueOf throw NumberFormatException.
+        // number: "150" gives 150, while "1.5" is refused with a message.
+        try {
         simpleTariff2.WeekdaysCityDayTariff = new SimpleTarif2Block(
                 Utils.isNullOrEmpty(minCost) ? 0 : Integer.valueOf(minCost),
                 Utils.isNullOrEmpty(incMinute) ? 0 : Integer.valueOf(incMinute),
@@ -171,6 +172,10 @@ public class TariffsEditorRedactorActivity extends AppCompatActivity {
                 Utils.isNullOrEmpty(waitCost) ? 0 :  Integer.valueOf(waitCost)
 
         );
+        } catch (NumberFormatException e) {
+            MessageBox.show(getString(R.string.IncorrectValue), null);
+            return;
+        }
         // Only the weekday city day block is filled. The day starts at 00:00 and night at 23:59,
         // so the day block covers all but the last minute.
         simpleTariff2.StartDayTariffTime = new TariffTime((byte) 0, (byte) 0);

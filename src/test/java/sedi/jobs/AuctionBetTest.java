@@ -1,0 +1,58 @@
+package sedi.jobs;
+
+import android.app.Dialog;
+import android.view.View;
+
+import org.junit.Test;
+
+import ru.sedi.driver.blackcab.R;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** J13: bets in an auction from the exchange row and from the order's full information form. */
+public class AuctionBetTest extends ExchangeSteps {
+    @Test
+    public void betsNotAboveTheRecommendedValueAreRefusedAndAcceptedBetsReachTheAuction() throws Exception {
+        signIn();
+        openExchange();
+        int first = server.startAuction(server.createOrder("Tverskaya St 1", "Gorky Park", 500), 300, false);
+        int second = server.startAuction(server.createOrder("Arbat St 10", "Kursky Station", 600), 300, false);
+        waitFor("both auctions on the exchange page", () -> list().getAdapter().getCount() == 2);
+
+        // from the row: the bet form is prefilled with the recommended value, which it refuses
+        View row = list().getAdapter().getView(position(first), null, list());
+        click(row.findViewById(R.id.boli_btnSetRate));
+        Dialog form = dialogWith(R.id.etBet);
+        click(form.findViewById(R.id.btnSetBet));
+        waitFor("the refusal", () -> onScreen().contains(String.format("Укажите значение более %.1f", 0.0)));
+        assertTrue(form.isShowing());
+        yes();
+        assertFalse(server.describe().contains("bids {1="));
+        type(form.findViewById(R.id.etBet), "450");
+        click(form.findViewById(R.id.btnSetBet));
+        waitFor("the bet at the server", () -> server.describe().contains("auction " + first + " order") && server.describe().contains("bids {1=450.0}"));
+        waitFor("the result shown", () -> app.getString(R.string.OfferBest).equals(toast()));
+
+        // from the full information form
+        tapRow(auctionOrder(second));
+        click(dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate));
+        Dialog bet = dialogWith(R.id.etBet);
+        type(bet.findViewById(R.id.etBet), "550");
+        click(bet.findViewById(R.id.btnSetBet));
+        waitFor("the second bet at the server", () -> server.describe().contains("auction " + second + " order " + auctionOrder(second) + " bids {1=550.0}"));
+        assertEquals(2, server.describe().split("bids \\{1=").length - 1);
+    }
+
+    private int position(int auctionId) {
+        for (int i = 0; i < list().getAdapter().getCount(); i++)
+            if (((sedi.android.bourse.BourseOrderInfo) list().getAdapter().getItem(i)).GetAuctionID() == auctionId)
+                return i;
+        throw new AssertionError("no auction " + auctionId);
+    }
+
+    private int auctionOrder(int auctionId) {
+        return ((sedi.android.bourse.BourseOrderInfo) list().getAdapter().getItem(position(auctionId))).GetOrderId();
+    }
+}

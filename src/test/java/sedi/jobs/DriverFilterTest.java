@@ -1,0 +1,59 @@
+package sedi.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.sedi.driver.blackcab.R;
+import sedi.android.ui.MainViewManager;
+import sedi.driverclient.activities.driver_filter_activity.DriverFilterActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: the driver's order filter is loaded from the server, edited and saved there. */
+public class DriverFilterTest extends ExchangeSteps {
+    @Test
+    public void filterIsLoadedEditedAndSaved() throws Exception {
+        signIn();
+        Activity filter = openFilter();
+        assertEquals("5", text(filter, R.id.editText8));
+        type(filter.findViewById(R.id.editText8), "12");
+        type(filter.findViewById(R.id.editText1), "4");
+        ((CheckBox) filter.findViewById(R.id.checkBox)).setChecked(true);
+        type(filter.findViewById(R.id.etMinCost), "250");
+        click(filter.findViewById(R.id.SaveSettingsButton));
+        waitFor("the save confirmed", () -> app.getString(R.string.FilterSaveSuccess).equals(toast()));
+        filter.finish();
+
+        Activity again = openFilter();
+        assertEquals("12", text(again, R.id.editText8));
+        assertEquals("4", text(again, R.id.editText1));
+        assertEquals("250", text(again, R.id.etMinCost));
+        assertTrue(((CheckBox) again.findViewById(R.id.checkBox)).isChecked());
+        assertFalse(((CheckBox) again.findViewById(R.id.cbDisallowOptimalTariff)).isChecked());
+    }
+
+    private Activity openFilter() throws Exception {
+        if (!MainViewManager.GetInstance().isBoursePage())
+            openExchange();
+        exchangeButton();
+        menu(app.getString(R.string.Filters));
+        Intent intent = waitFor("the filter screen", () -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(DriverFilterActivity.class.getName(), intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(DriverFilterActivity.class, intent).setup().get();
+        waitFor("the filter loaded", () -> screen.findViewById(R.id.etMinCost) != null && text(screen, R.id.editText8).length() > 0);
+        return screen;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,74 @@
+package sedi.jobs;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import org.junit.Test;
+
+import ru.sedi.driver.blackcab.R;
+import sedi.android.utils.BourseManager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: the exchange page lists, sorts, hides and shows the server's orders; one is taken, one leaves. */
+public class ExchangeTest extends ExchangeSteps {
+    @Test
+    public void exchangeOrdersAreListedSortedHiddenTakenAndRemoved() throws Exception {
+        server.setArrivalTimeNeeded(true);
+        signIn();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.7575);
+        here.setLongitude(37.6132);
+        here.setAccuracy(5);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        run(21000); // the app reads its position with the next GPS report
+
+        int near = server.createOrder("Tverskaya St 1", "Gorky Park", 700);
+        Thread.sleep(1100);
+        int far = server.createOrder("Kursky Station", "Sheremetyevo Airport", 1500);
+        Thread.sleep(1100);
+        int middle = server.createOrder("Arbat St 10", "Leningradsky Station", 300);
+        for (int id : new int[]{near, far, middle})
+            server.putOnExchange(id);
+        openExchange();
+        waitFor("three orders on the exchange page", () -> list().getAdapter().getCount() == 3);
+
+        sortBy(R.string.AtCost);
+        assertArrayEquals(new int[]{far, near, middle}, listedIds());
+        sortBy(R.string.AtTime);
+        assertArrayEquals(new int[]{near, far, middle}, listedIds());
+        sortBy(R.string.AtDistance);
+        assertArrayEquals(new int[]{near, middle, far}, listedIds());
+        sortBy(R.string.AtTurn);
+        assertArrayEquals(new int[]{middle, far, near}, listedIds());
+
+        exchangeButton();
+        menu(app.getString(R.string.HideList));
+        yes();
+        waitFor("the list hidden", () -> BourseManager.getInstance().GetAllOrders(false).length == 3);
+        exchangeButton();
+        menu(app.getString(R.string.ShowHidden));
+        waitFor("the list shown again", () -> BourseManager.getInstance().GetAllOrders(true).length == 3);
+
+        tapRow(near);
+        click(dialogWith(R.id.btnOFI_Take).findViewById(R.id.btnOFI_Take));
+        click(dialogWith(R.id.btnTen).findViewById(R.id.btnTen));
+        waitFor("the server to give the order to the driver", () -> server.describe().contains("order " + near + " Tverskaya St 1 -> Gorky Park 700 InWay driver 1"));
+        waitFor("the taken order to leave the list", () -> !listed(near));
+
+        server.cancelOrder(far);
+        waitFor("the cancelled order to leave the list", () -> !listed(far));
+        assertEquals(1, BourseManager.getInstance().GetAllOrders().length);
+    }
+
+    private void sortBy(int item) throws Exception {
+        exchangeButton();
+        menu(app.getString(R.string.Sort));
+        menu(app.getString(item));
+        run(300);
+    }
+}
