@@ -1734,7 +1734,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
         updateGpsConnImages();
 
-        if (isServerConnected() && IsFullAuthorized) {
+        if (IsFullAuthorized) {
 
             try {
 
