@@ -617,10 +617,7 @@ public class DispatchServer {
                 r.CompanyName = state.companyName;
                 r.CompanyAddress = state.companyAddress;
                 r.CompanyEmail = state.companyEmail;
-                List<String> phones = new ArrayList<String>();
-                for (Dispatcher p : state.dispatchers)
-                    phones.add(p.phone);
-                r.DispatcherPhones = phones.toArray(new String[phones.size()]);
+                r.DispatcherPhones = dispatcherPhones();
                 r.DriverManagerPhone = state.driverManagerPhone;
                 r.DriverRating = new DriverRating();
                 r.DriverRating.MarkCount = d.markCount;
@@ -853,6 +850,13 @@ public class DispatchServer {
         });
     }
 
+    String[] dispatcherPhones() {
+        List<String> phones = new ArrayList<String>();
+        for (Dispatcher p : state.dispatchers)
+            phones.add(p.phone);
+        return phones.toArray(new String[phones.size()]);
+    }
+
     DriverClientInitializationData initializationData(DriverRec d) {
         DriverClientInitializationData data = new DriverClientInitializationData();
         data.GpsFilterRagius = state.gpsFilterRadius;
@@ -860,10 +864,7 @@ public class DispatchServer {
         data.Balance = d.balance;
         data.Credit = d.credit;
         data.ActiveOrderId = d.currentOrderId;
-        List<String> phones = new ArrayList<String>();
-        for (Dispatcher p : state.dispatchers)
-            phones.add(p.phone);
-        data.WorkPhones = phones.toArray(new String[phones.size()]);
+        data.WorkPhones = dispatcherPhones();
         data.SeDiApiUrl = apiUrl;
         data.Status = d.status;
         data.Subscriptions = subscriptions(d);
