@@ -17,7 +17,6 @@ import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.android.net.transfer_object.LatLong;
@@ -32,7 +31,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J15: the driver's order route, an exchange order's route and all exchange orders open on the OSM map with markers and the road. */
-@Config(shadows = ZoomButtonsShadow.class)
 public class MapRouteTest extends OrderJobTest {
     @Test
     public void routesAndPointsOpenOnTheMap() throws Exception {

@@ -8,21 +8,12 @@ import android.support.v7.app.AlertDialog;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
 import ru.sedi.driver.blackcab.R;
 import sedi.AppTestBase;
 import sedi.android.orders.OrderManager;
 
 /** Helpers for the jobs on the driver's orders: an assigned order, the app's alerts and the orders list's row menu. */
 public abstract class OrderJobTest extends AppTestBase {
-
-    /** The sounds of the order notices play as on a device (Robolectric's player needs to know their length). */
-    @Before
-    public void playSounds() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-    }
 
     /** The dispatcher assigns a new order to driver 1; the driver reads the notice. Returns its id. */
     protected int assignedOrder(String from, String to, double cost) throws Exception {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,8 +58,6 @@ public class SettingsTest extends AppTestBase {
         open(R.id.ssm_rlSoundAndNotify); // the volume, previewed when the slider is let go
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.sound_message),
-                new ShadowMediaPlayer.MediaInfo(500, 0));
         SeekBar volume = (SeekBar) settings.findViewById(R.id.VolumeLevelSeek);
         volume.setProgress(9);
         shadowOf(volume).getOnSeekBarChangeListener().onStopTrackingTouch(volume);

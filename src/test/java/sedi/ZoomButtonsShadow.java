@@ -1,4 +1,4 @@
-package sedi.jobs;
+package sedi;
 
 import android.widget.ZoomButtonsController;
 
@@ -8,7 +8,8 @@ import org.robolectric.shadows.ShadowZoomButtonsController;
 
 /**
  * Robolectric's shadow builds the zoom buttons of osmdroid's MapView without their views, so the
- * map's calls to enable or show them would fail; here they only keep their state.
+ * map's calls to enable or show them would fail; here they only keep their state. Named in robolectric.properties,
+ * for the start and the tests.
  */
 @Implements(ZoomButtonsController.class)
 public class ZoomButtonsShadow extends ShadowZoomButtonsController {
