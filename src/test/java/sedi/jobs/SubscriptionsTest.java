@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +49,8 @@ public class SubscriptionsTest extends ExchangeSteps {
         yes();
         waitFor("the rush subscription at the server", () -> server.describe().matches("(?s).*driver 1 Rush on .* min cost 200 within 15 min\n.*"));
 
+        // late in the evening, so the new subscription's default window runs past midnight
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
         click(list.findViewById(R.id.btnSetReservSubs));
         Activity prelim = next(null);
         type(prelim.findViewById(R.id.etAddressFrom), "tverskaya");
@@ -84,6 +89,11 @@ public class SubscriptionsTest extends ExchangeSteps {
         menu(app.getString(R.string.Delete));
         waitFor("the rush subscription deleted at the server", () -> !server.describe().contains("Rush"));
         waitFor("and from the list", () -> SubscriptionManager.GetInstance().GetAllSubscription().size() == 1);
+    }
+
+    @After
+    public void clockBack() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     private Activity next(Class<? extends Activity> expected) throws Exception {

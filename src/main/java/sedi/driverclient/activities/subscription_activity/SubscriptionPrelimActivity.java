@@ -368,16 +368,16 @@ public class SubscriptionPrelimActivity extends BaseActivity {
             cbEnableSubscription.setChecked(order.TurnedOn);
             cbOwnerGroupOnly.setChecked(order.OwnGroupOnly);
 
-            // New subscriptions start five minutes from now and last thirty minutes. For example,
-            // at 10:00 From is 10:05 and To is 10:35, both with today's date.
+            // New subscriptions start five minutes from now and last thirty minutes, each with the
+            // date of its own time. For example, at 23:40 From is 23:45 today and To is 00:15 tomorrow.
             DateTime selectedDateTime = DateTime.now().plusMinutes(5);
-            String date = DateTime.now().toString("dd.MM.yyyy");
+            String date = selectedDateTime.toString("dd.MM.yyyy");
             String time = selectedDateTime.toString("HH:mm");
             etDateFrom.setText(date);
             etTimeFrom.setText(time);
 
             time = selectedDateTime.plusMinutes(30).toString("HH:mm");
-            etDateTo.setText(date);
+            etDateTo.setText(selectedDateTime.plusMinutes(30).toString("dd.MM.yyyy"));
             etTimeTo.setText(time);
 
         } catch (Exception ex) {
