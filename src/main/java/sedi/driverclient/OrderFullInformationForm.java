@@ -149,11 +149,12 @@ public class OrderFullInformationForm extends ChoiceDialog
 				btnRate.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View view)
 					{
-						// For BourseOrderType.BourseOrder the take request is sent before the bet
-						// form opens.
+						// For BourseOrderType.BourseOrder the take request starts an auction, whose
+						// bet is placed from its own row; other orders open the bet form.
 						if(mBourseOrder.GetBourseOrderType()== BourseOrderType.BourseOrder)
 							SeDiDriverClient.Instance.takeBourseOrder(mBourseOrder.GetOrderId());
-						new AuctionBetForm(mContext,mBourseOrder).show();
+						else
+							new AuctionBetForm(mContext,mBourseOrder).show();
 						OrderFullInformationForm.this.close();
 					}
 				});

@@ -535,12 +535,11 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
     }
 
     /**
-     * State is saved and the bus unregistered before the exit decision. With an active order (id 1
-     * or more) and a full login, the exit waits for confirmation. System.exit ends the whole
-     * process, not just the activity.
+     * State is saved before the exit decision; the bus is unregistered only when the app leaves.
+     * With an active order (id 1 or more) and a full login, the exit waits for confirmation.
+     * System.exit ends the whole process, not just the activity.
      */
     public void exit() {
-        SediBus.getInstance().unregister(this);
         AppDataSaveHelper.Save();
         TaximeterService2.Save();
         MobileOrderSaveHelper.Save();
@@ -553,11 +552,13 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                 @Override
                 public void OnOkClick() {
+                    SediBus.getInstance().unregister(SeDiDriverClient.this);
                     finish();
                     System.exit(0);
                 }
             }, true);
         } else {
+            SediBus.getInstance().unregister(this);
             finish();
             System.exit(0);
         }
@@ -1879,11 +1880,12 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         OrdersOfferManager.Pulse();
         PhoneDialer.GetInstance().removeLastNumberFromHistory();
 
-        // The action is cleared after it runs. An action it registers again, as the Yandex check
-        // does while the app is still missing, is discarded as well.
+        // The action is cleared before it runs, so one that registers itself again, as the Yandex
+        // check does while the app is still missing, is kept for the next resume.
         if (sLastAction != null) {
-            sLastAction.run();
+            Runnable action = sLastAction;
             sLastAction = null;
+            action.run();
         }
     }
 
@@ -2651,7 +2653,6 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     } else {
                         TaximeterService2.setCurrentStatus(newStatus);
                         OrderManager.getInstance().setClientStatus(newStatus);
-                        MainViewManager.GetInstance().updateDriverStatusButton();
                     }
 
                     MainViewManager.GetInstance().OnTaximeterCostChanged();

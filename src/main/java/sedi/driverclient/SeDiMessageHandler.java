@@ -18,8 +18,8 @@ import sedi.android.ui.ToastHelper;
 public class SeDiMessageHandler {
 	private Handler messageHandler;
 	/**
-	 * Not synchronized. Change it only on the handler's thread, and never from inside
-	 * onCommandReceived, which runs while this list is being iterated.
+	 * Not synchronized. Change it only on the handler's thread; commands are handed on from a
+	 * copy, so a receiver may remove itself inside onCommandReceived.
 	 */
 	private List<CommandReceiver> receivers = new ArrayList<CommandReceiver>();
 
@@ -63,7 +63,7 @@ public class SeDiMessageHandler {
 							// Arguments are the command name, a String[] and a byte[]. Every
 							// receiver that accepts the name gets the command, not just the first
 							// one.
-							for (CommandReceiver receiver : receivers) {
+							for (CommandReceiver receiver : new ArrayList<CommandReceiver>(receivers)) {
 								if (receiver != null)
 									if (receiver.canHandleCommand((String)messageObj.getArguments()[0])){
 										receiver.onCommandReceived(

@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.sedi.driver.blackcab.R;
+import sedi.android.bourse.BourseOrderInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,6 +45,15 @@ public class AuctionBetTest extends ExchangeSteps {
         click(bet.findViewById(R.id.btnSetBet));
         waitFor("the second bet at the server", () -> server.describe().contains("auction " + second + " order " + auctionOrder(second) + " bids {1=550.0}"));
         assertEquals(2, server.describe().split("bids \\{1=").length - 1);
+
+        // a plain exchange order: the bet starts its auction, which the list shows with its own bet button
+        int plain = server.createOrder("Lubyanka Sq 2", "Paveletsky Station", 400);
+        server.putOnExchange(plain);
+        tapRow(plain);
+        click(dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate));
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.etBet) != null));
+        waitFor("the started auction listed", () -> java.util.stream.IntStream.range(0, list().getAdapter().getCount())
+                .mapToObj(i -> (BourseOrderInfo) list().getAdapter().getItem(i)).anyMatch(o -> o.GetOrderId() == plain && o.IsAuction()));
     }
 
     private int position(int auctionId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -56,10 +57,22 @@ public class CurrentOrderTest extends OrderJobTest {
         waitFor("Free after the cancel", () -> OrderManager.getInstance().getCurrentStatus() == ClientStatus.Free);
 
         int next = assignedOrder("Mira 5", "Lenina 1", 200);
+        waitFor("the new order's row on the page", () -> listed(next));
         contextMenu(orderRow(next), R.string.RefuseOrder);
         answer(String.valueOf(next), true);
         waitFor("the refused order gone", () -> OrderManager.getInstance().getOrderById(next) == null);
         waitFor("Free on the server", () -> server.describe().contains("status Free order -1"));
         assertNull(orderRow(next));
+    }
+
+    /** Whether the orders page, as laid out on the screen, shows a row of the order. */
+    private boolean listed(int id) {
+        ListView list = (ListView) app.findViewById(R.id.mainFormListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView idView = (TextView) list.getChildAt(i).findViewById(R.id.OrderIdValue);
+            if (idView != null && idView.getText().toString().equals(String.valueOf(id)))
+                return true;
+        }
+        return false;
     }
 }

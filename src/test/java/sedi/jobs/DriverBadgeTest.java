@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import java.io.FileOutputStream;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.AppTestBase;
+import sedi.configuration.Prefs;
 import sedi.driverclient.activities.driver_badge_activity.DriverBadgeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +57,10 @@ public class DriverBadgeTest extends AppTestBase {
         pick(((android.support.v7.app.AlertDialog) dialog()).getListView(), 1);
         DriverBadgeActivity badge = StartedScreens.next(DriverBadgeActivity.class);
         waitFor("the badge", () -> ((TextView) badge.findViewById(R.id.sdb_tvSurname)).getText().toString().contains("Ivanov"));
+        // readable: the texts stand out from what shows behind them, in night and in day mode
+        View root = ((ViewGroup) badge.findViewById(android.R.id.content)).getChildAt(0);
+        int behind = ((ColorDrawable) (root.getBackground() != null ? root.getBackground() : badge.getWindow().getDecorView().getBackground())).getColor();
+        assertTrue(Math.abs(Color.luminance(behind) - Color.luminance(((TextView) badge.findViewById(R.id.sdb_tvSurname)).getCurrentTextColor())) > 0.5);
         return badge;
     }
 
@@ -82,6 +90,7 @@ public class DriverBadgeTest extends AppTestBase {
         run(500);
         badge.finish();
 
+        Prefs.setValue("NIGHT_MODE", false);
         DriverBadgeActivity again = openBadge();
         waitFor("the photo from the server", () -> again.findViewById(R.id.sdb_pbLoad).getVisibility() == View.INVISIBLE
                 && ((ImageView) again.findViewById(R.id.sdb_ivPhoto)).getDrawable() != null);

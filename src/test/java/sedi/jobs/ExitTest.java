@@ -31,5 +31,10 @@ public class ExitTest extends AppTestBase {
         click(dialog().findViewById(android.R.id.button2));
         run(500);
         assertEquals(order, OrderManager.getInstance().getCurrentOrderId());
+
+        click(app.findViewById(R.id.menu_llExit));
+        waitFor("the question again", () -> onScreen().contains(app.getString(R.string.msg_ExitMessageOnCurrentOrder)));
+        server.informDriver(1, "Still on the line"); // the bus's pushes still reach the app
+        waitFor("the dispatcher's message", () -> onScreen().contains("Still on the line"));
     }
 }

@@ -12,10 +12,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.AppTestBase;
 import sedi.android.geo_location.LocationListener;
+import sedi.configuration.Prefs;
 import sedi.driverclient.activities.GroupingActivity.GroupingActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -28,9 +30,12 @@ public class SendLocationTest extends AppTestBase {
     @Test
     public void parkingAddressPostcodeObjectAndGps() throws Exception {
         signIn();
+        Prefs.setValue("DEVELOPER_MODE", true); // errors caught on the path show as toasts
         Dialog form = openForm();
         ListView parkings = (ListView) form.findViewById(R.id.parkingsListView);
         waitFor("the server's parkings", () -> parkings.getAdapter().getCount() == 2);
+        run(200);
+        assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ErrorCode: 268"));
         pick(parkings, 0);
         waitFor("the note that parking is found by GPS", () -> dialog() != form && onScreen().contains("GPS"));
         dialog().dismiss();

@@ -26,6 +26,11 @@ public class TaximeterHandOffTest extends AppTestBase {
         waitFor("the install offer", () -> onScreen().contains(app.getString(ru.sedi.driver.blackcab.R.string.missing_yandex_taximeter)));
         click(dialog().findViewById(android.R.id.button1));
         assertEquals("market://details?id=" + TAXIMETER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(app); // back before the install finished
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(app);
+        waitFor("the install offer again", () -> onScreen().contains(app.getString(ru.sedi.driver.blackcab.R.string.missing_yandex_taximeter)));
+        click(dialog().findViewById(android.R.id.button1));
+        assertEquals("market://details?id=" + TAXIMETER, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         PackageInfo installed = new PackageInfo(); // the driver installed it from the store
         installed.packageName = TAXIMETER;
