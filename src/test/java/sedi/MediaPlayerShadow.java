@@ -1,6 +1,7 @@
 package sedi;
 
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -12,10 +13,33 @@ import org.robolectric.shadows.util.DataSource;
  */
 @Implements(MediaPlayer.class)
 public class MediaPlayerShadow extends ShadowMediaPlayer {
+    private MediaEvent scheduled;
+    private long scheduledAt;
+
     @Override
     public void doSetDataSource(DataSource dataSource) {
         if (getMediaInfo(dataSource) == null)
             addMediaInfo(dataSource, new MediaInfo(500, 0));
         super.doSetDataSource(dataSource);
+    }
+
+    /**
+     * Robolectric schedules each new round of a looping sound twice (on its restart and again after the event
+     * that ended the round), so the events double each round; here a round is scheduled once.
+     */
+    @Override
+    public void postEventDelayed(MediaEvent event, long delay) {
+        long at = SystemClock.uptimeMillis() + delay;
+        if (event == scheduled && at == scheduledAt)
+            return;
+        scheduled = event;
+        scheduledAt = at;
+        super.postEventDelayed(event, delay);
+    }
+
+    @Override
+    public void doStop() {
+        scheduled = null;
+        super.doStop();
     }
 }
