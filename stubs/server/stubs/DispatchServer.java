@@ -487,11 +487,12 @@ public class DispatchServer {
                 if (o == null || o.driverId != d.id)
                     return Boolean.FALSE;
                 final Session session = s;
-                // The customer pays at the terminal a moment after the driver asks for it.
+                final boolean paid = o.info.CanUseCard && state.cardPaid;
+                // The customer pays at the terminal (or refuses) a moment after the driver asks for it.
                 timer.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        push(session, "SendOrderCardPaymentResult", "canComplete", o.info.CanUseCard);
+                        push(session, "SendOrderCardPaymentResult", "canComplete", paid);
                     }
                 }, 1, TimeUnit.SECONDS);
                 return Boolean.TRUE;
@@ -695,10 +696,9 @@ public class DispatchServer {
                 if (r == null)
                     return Boolean.FALSE;
                 String address = (r.StreetName + " " + r.HouseNumber).trim();
-                OrderRec o = newOrder(address, "", 0, r.Name);
+                OrderRec o = newOrder(address, "", 0, r.Name, r.PhoneNumber);
                 if (r.Location != null)
                     o.info.Route[0] = r.Location;
-                o.info.CustomerPhone = r.PhoneNumber;
                 assign(d, o);
                 if (r.Status == OrderStatus.Execute && d.currentOrderId == o.info.OrderId) {
                     o.info.Status = OrderStatus.Execute;
@@ -899,7 +899,7 @@ public class DispatchServer {
 
     // ------------------------------------------------------------------ orders
 
-    OrderRec newOrder(String from, String to, double cost, String customer) {
+    OrderRec newOrder(String from, String to, double cost, String customer, String phone) {
         OrderRec o = new OrderRec();
         o.from = from;
         o.to = to;
@@ -915,13 +915,14 @@ public class DispatchServer {
         i.Route = to == null || to.isEmpty() ? new LatLong[]{state.locate(from)} : new LatLong[]{state.locate(from), state.locate(to)};
         i.DispatcherPhone = state.dispatchers.isEmpty() ? "" : state.dispatchers.get(0).phone;
         i.DriverDispatcherPhone = i.DispatcherPhone;
-        i.CustomerPhone = "+79995550000";
+        i.CustomerPhone = phone;
         i.CanUseCard = true;
         i.CustomerAndroidAppUrl = customerAppUrl();
         i.Status = OrderStatus.New;
         i.SourceSystem = null; // the company's own order, not from an outside system
-        i.OfferOrderMessage = String.format(Locale.US, "|%s| |%s |%s|%s|||%.0f", o.customer,
-                i.StartTime.toString("HH:mm"), from, to == null ? "" : to, cost);
+        // the keys the app reads: 2 customer, 3 phone, 4 date and time, 5 from, 6 to, 8 cost, 9 commission
+        i.OfferOrderMessage = String.format(Locale.US, "|%s|%s |%s |%s|%s||%.0f|%.0f", o.customer, phone,
+                i.StartTime.toString("dd.MM.yyyy HH:mm"), from, to == null ? "" : to, cost, cost * state.commission);
         o.info = i;
         state.orders.put(i.OrderId, o);
         state.log("order " + i.OrderId + " created: " + from + " -> " + to + ", " + cost);
@@ -1142,7 +1143,7 @@ public class DispatchServer {
     private static Map.Entry<Integer, Double> best(AuctionRec a) {
         Map.Entry<Integer, Double> best = null;
         for (Map.Entry<Integer, Double> e : a.offers.entrySet())
-            if (best == null || (a.biddingUp ? e.getValue() > best.getValue() : e.getValue() < best.getValue()))
+            if (best == null || e.getValue() > best.getValue()) // the app's bet form asks for more than the best, in both kinds
                 best = e;
         return best;
     }
@@ -1204,10 +1205,8 @@ public class DispatchServer {
             d.position = new LatLong(Double.parseDouble(a[0]), Double.parseDouble(a[1]));
         } else if (name.equalsIgnoreCase("cancel") && a.length >= 1) {
             OrderRec o = state.orders.get(Integer.parseInt(a[0]));
-            if (o != null && o.driverId == d.id && o.info.Status == OrderStatus.Cancelled) {
-                o.driverId = 0;
+            if (o != null && o.driverId == d.id && o.info.Status == OrderStatus.Cancelled)
                 o.closed = true;
-            }
             state.log("driver " + d.id + " acknowledged the cancel of order " + a[0]);
         } else if (name.equalsIgnoreCase("TextVoiceMessage") && a.length >= 2) {
             ChatMessage m = new ChatMessage();
@@ -1317,7 +1316,7 @@ public class DispatchServer {
 
     public int createOrder(String from, String to, double cost) {
         synchronized (state) {
-            return newOrder(from, to, cost, "Customer").info.OrderId;
+            return newOrder(from, to, cost, "Customer", "+79995550000").info.OrderId;
         }
     }
 
@@ -1421,7 +1420,6 @@ public class DispatchServer {
         synchronized (state) {
             OrderRec o = order(orderId);
             AuctionRec a = new AuctionRec();
-            a.biddingUp = biddingUp;
             a.end = DateTime.now().plusSeconds(seconds);
             MobileAuction m = new MobileAuction();
             m.AuctionId = state.newAuctionId();
@@ -1525,6 +1523,20 @@ public class DispatchServer {
             state.tariffRent = rent;
             state.tariffDescription = description;
             state.tariffId++;
+        }
+    }
+
+    /** Sets the fine GetFineSumRangeForRefusalOfOrder names and RefuseDriverOrder charges; 0: no fine. */
+    public void setRefusalFine(double fine) {
+        synchronized (state) {
+            state.fineForRefusal = fine;
+        }
+    }
+
+    /** Whether customers pay at the card terminal (true) or refuse (false). */
+    public void setCardPaid(boolean paid) {
+        synchronized (state) {
+            state.cardPaid = paid;
         }
     }
 

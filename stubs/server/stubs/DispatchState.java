@@ -80,7 +80,6 @@ public class DispatchState {
     public static class AuctionRec {
         public MobileAuction auction;
         public DateTime end;
-        public boolean biddingUp;
         /** driverId -> offered value. */
         public final Map<Integer, Double> offers = new LinkedHashMap<Integer, Double>();
     }
@@ -189,6 +188,8 @@ public class DispatchState {
     /** Share of an order's cost charged from the balance on completion. */
     public double commission = 0.1;
     public double fineForRefusal = 0;
+    /** Customers pay at the card terminal; false: they refuse. */
+    public boolean cardPaid = true;
     public int gpsFilterRadius = 30;
     public double changeRouteDistance = 500;
     /** Drivers must say in how many minutes they arrive when taking a rush order. */
@@ -356,7 +357,7 @@ public class DispatchState {
     public void changeBalance(DriverRec d, double delta, String type, String desc) {
         PaymentRec p = new PaymentRec();
         p.type = type;
-        p.sum = Math.abs(delta);
+        p.sum = delta;
         p.desc = desc;
         p.balanceBefore = d.balance;
         d.payments.add(p);

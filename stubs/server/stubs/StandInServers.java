@@ -103,6 +103,9 @@ public class StandInServers {
             + "  inform DRIVER; HTML                        information message\n"
             + "  photo DRIVER[; MESSAGE]                    ask for photo control\n"
             + "  balance DRIVER; BALANCE[; CREDIT]          set the balance\n"
+            + "  fine SUM                                   the fine for giving up an order (0: none)\n"
+            + "  card pay|refuse                            customers pay by card or refuse\n"
+            + "  tariff RULES; DESCRIPTION[; rent]          the taximeter tariff (Tariff2 rules; rent: the rent taximeter)\n"
             + "  code PHONE                                 the last SMS code sent to the phone\n"
             + "  password DRIVER; PASSWORD                  set the password of the login-and-password sign-in\n"
             + "  reject DEVICE[; off]                       refuse the device number at login (or accept it again)\n"
@@ -151,6 +154,18 @@ public class StandInServers {
             return sent(d.requestPhotoControl(num(a[0]), a.length > 1 ? a[1] : "Please pass the photo control of your car"));
         if (word.equals("balance"))
             return sent(d.setBalance(num(a[0]), Double.parseDouble(a[1]), a.length > 2 ? Double.parseDouble(a[2]) : 0));
+        if (word.equals("fine")) {
+            d.setRefusalFine(Double.parseDouble(a[0]));
+            return "done";
+        }
+        if (word.equals("card")) {
+            d.setCardPaid(!a[0].equalsIgnoreCase("refuse"));
+            return "done";
+        }
+        if (word.equals("tariff")) {
+            d.setTariff(a[0], a.length > 2 && a[2].equalsIgnoreCase("rent"), a[1]);
+            return "done";
+        }
         if (word.equals("taximeter")) {
             d.setTaximeterAccount(num(a[0]), a[1], a[2]);
             return "done";
