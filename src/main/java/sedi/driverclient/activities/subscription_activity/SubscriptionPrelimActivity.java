@@ -376,8 +376,9 @@ public class SubscriptionPrelimActivity extends BaseActivity {
             etDateFrom.setText(date);
             etTimeFrom.setText(time);
 
-            time = selectedDateTime.plusMinutes(30).toString("HH:mm");
-            etDateTo.setText(selectedDateTime.plusMinutes(30).toString("dd.MM.yyyy"));
+            DateTime to = selectedDateTime.plusMinutes(30);
+            time = to.toString("HH:mm");
+            etDateTo.setText(to.toString("dd.MM.yyyy"));
             etTimeTo.setText(time);
 
         } catch (Exception ex) {
