@@ -938,6 +938,8 @@ public class DispatchServer {
         offer.Type = o.info.Type;
         offer.Cost = o.info.OrderCost;
         offer.IsBourseOrder = o.onExchange;
+        if (o.onExchange)
+            offer.StartAuctionWithholding = money(commission(o.info.OrderCost));
         offer.MinAllowedPercentForGreenOrder = o.minPercent;
         offer.IsCashlessOrder = o.info.IsCashlessOrder;
         offer.Distance = o.info.Route.length > 1 ? km(o.info.Route[0], o.info.Route[1]) : 0;
@@ -1075,7 +1077,7 @@ public class DispatchServer {
             o.info.OrderCost = cost;
             if (card)
                 state.changeBalance(d, cost, "balancerefill", "Card payment of order " + orderId);
-            double charge = Math.round(cost * state.commission * 100) / 100.0;
+            double charge = commission(cost);
             if (charge > 0)
                 state.changeBalance(d, -charge, "chargeoff", "Commission for order " + orderId);
             releaseDriver(d, orderId);
@@ -1096,6 +1098,11 @@ public class DispatchServer {
 
     static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
+    }
+
+    /** The commission on the cost, to the kopeck: charged on completion, withheld when a take starts an auction. */
+    private double commission(double cost) {
+        return Math.round(cost * state.commission * 100) / 100.0;
     }
 
     // ------------------------------------------------------------------ exchange and auctions
@@ -1153,12 +1160,18 @@ public class DispatchServer {
         final boolean started = o != null && o.onExchange && !o.closed;
         if (started && (o.auctionId == 0 || !state.auctions.containsKey(o.auctionId)))
             startAuction(o.info.OrderId, 60, false);
-        if (started)
+        if (started) {
             state.auctions.get(o.auctionId).offers.put(d.id, o.info.OrderCost);
+            double withheld = commission(o.info.OrderCost);
+            if (withheld > 0)
+                state.changeBalance(d, -withheld, "chargeoff", "Auction start for order " + orderId);
+        }
+        final String balance = money(d.balance), credit = money(d.credit);
         s.afterReply.add(new Runnable() {
             @Override
             public void run() {
                 pushOld(s, "AnswerTakeBourseOrder", started ? "auctionstarted" : "auctionnonstarted");
+                pushOld(s, "answerbalance", balance, credit);
             }
         });
         return Boolean.TRUE;

@@ -185,7 +185,7 @@ public class DispatchState {
     public String tariffDescription = "City: 100 min., 15/km, 5/min, waiting 5/min";
     /** The tariff is a rent one: the app meters it with its rent taximeter. */
     public boolean tariffRent;
-    /** Share of an order's cost charged from the balance on completion. */
+    /** Share of an order's cost charged from the balance on completion, and withheld when a take starts its auction. */
     public double commission = 0.1;
     public double fineForRefusal = 0;
     /** Customers pay at the card terminal; false: they refuse. */

@@ -2,18 +2,22 @@ package sedi.jobs;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Button;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.android.bourse.BourseOrderInfo;
+import sedi.android.objects.Driver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J13: bets in an auction from the exchange row and from the order's full information form. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the row's texts as the device does
 public class AuctionBetTest extends ExchangeSteps {
     @Test
     public void betsNotAboveTheRecommendedValueAreRefusedAndAcceptedBetsReachTheAuction() throws Exception {
@@ -36,6 +40,10 @@ public class AuctionBetTest extends ExchangeSteps {
         click(form.findViewById(R.id.btnSetBet));
         waitFor("the bet at the server", () -> server.describe().contains("auction " + first + " order") && server.describe().contains("bids {1=450.0}"));
         waitFor("the result shown", () -> app.getString(R.string.OfferBest).equals(toast()));
+        View shown = list().getAdapter().getView(position(first), null, list()); // the best bet shows whole, beside the bet button
+        shown.measure(View.MeasureSpec.makeMeasureSpec(list().getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        shown.layout(0, 0, shown.getMeasuredWidth(), shown.getMeasuredHeight());
+        assertTrue(shown.findViewById(R.id.boli_tvBestAuctionPrice).getRight() <= shown.findViewById(R.id.boli_btnSetRate).getLeft());
 
         // from the full information form
         tapRow(auctionOrder(second));
@@ -50,7 +58,10 @@ public class AuctionBetTest extends ExchangeSteps {
         int plain = server.createOrder("Lubyanka Sq 2", "Paveletsky Station", 400);
         server.putOnExchange(plain);
         tapRow(plain);
-        click(dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate));
+        Button start = dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate);
+        assertEquals("40.00", start.getText().toString());
+        click(start);
+        waitFor("the withholding in the balance", () -> Driver.getInstance().getBalance() == -40);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.etBet) != null));
         waitFor("the started auction listed", () -> java.util.stream.IntStream.range(0, list().getAdapter().getCount())
                 .mapToObj(i -> (BourseOrderInfo) list().getAdapter().getItem(i)).anyMatch(o -> o.GetOrderId() == plain && o.IsAuction()));

@@ -4,6 +4,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.AppTestBase;
@@ -11,8 +12,10 @@ import sedi.android.consts.ClientStatus;
 import sedi.android.orders.OrderManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J6: the status button lists only the allowed transitions; Busy, Alarm and the alarm's cancel reach the server. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the button's text as the device does
 public class ChangeStatusTest extends AppTestBase {
     @Test
     public void statusButtonChangesTheStatusOnTheServer() throws Exception {
@@ -32,6 +35,12 @@ public class ChangeStatusTest extends AppTestBase {
         choose(0);
         waitFor("Busy again on the server", () -> server.describe().contains("status Busy"));
         waitFor("Busy again locally", () -> OrderManager.getInstance().getCurrentStatus() == ClientStatus.Busy);
+
+        for (ClientStatus status : ClientStatus.values()) { // each status the button can show reads whole
+            OrderManager.getInstance().setClientStatus(status);
+            run(100);
+            assertTrue(button.getText() + " on " + button.getLineCount() + " lines", button.getLineCount() <= 2);
+        }
     }
 
     private String choices() throws Exception {

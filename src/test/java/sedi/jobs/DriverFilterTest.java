@@ -2,8 +2,11 @@ package sedi.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +27,9 @@ public class DriverFilterTest extends ExchangeSteps {
     public void filterIsLoadedEditedAndSaved() throws Exception {
         signIn();
         Activity filter = openFilter();
+        View row = ((ViewGroup) filter.findViewById(R.id.llFilters)).getChildAt(0);
+        for (int field : new int[]{R.id.etMinCost, R.id.etIncluded, R.id.etKmCost})
+            assertTrue("a caption for " + filter.getResources().getResourceEntryName(field), captioned(row, field));
         assertEquals("5", text(filter, R.id.editText8));
         type(filter.findViewById(R.id.editText8), "12");
         type(filter.findViewById(R.id.editText1), "4");
@@ -51,6 +57,15 @@ public class DriverFilterTest extends ExchangeSteps {
         Activity screen = Robolectric.buildActivity(DriverFilterActivity.class, intent).setup().get();
         waitFor("the filter loaded", () -> screen.findViewById(R.id.etMinCost) != null && text(screen, R.id.editText8).length() > 0);
         return screen;
+    }
+
+    /** A text in the view that labels the field. */
+    private static boolean captioned(View view, int field) {
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (captioned(((ViewGroup) view).getChildAt(i), field))
+                    return true;
+        return view instanceof TextView && view.getLabelFor() == field && ((TextView) view).getText().length() > 0;
     }
 
     private static String text(Activity a, int id) {

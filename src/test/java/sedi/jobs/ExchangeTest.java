@@ -1,8 +1,14 @@
 package sedi.jobs;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v4.graphics.ColorUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -11,6 +17,7 @@ import sedi.android.utils.BourseManager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J11: the exchange page lists, sorts, hides and shows the server's orders; one is taken, one leaves. */
@@ -36,6 +43,10 @@ public class ExchangeTest extends ExchangeSteps {
             server.putOnExchange(id);
         openExchange();
         waitFor("three orders on the exchange page", () -> list().getAdapter().getCount() == 3);
+        View row = list().getAdapter().getView(0, null, list()); // the time badge reads on the row
+        int badge = ColorUtils.compositeColors(((GradientDrawable) row.findViewById(R.id.boli_llDateTime).getBackground()).getColor().getDefaultColor(),
+                ((ColorDrawable) row.findViewById(R.id.boli_rlBackground).getBackground()).getColor());
+        assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.boli_tvDateOrTime)).getCurrentTextColor(), badge) > 4.5);
 
         sortBy(R.string.AtCost);
         assertArrayEquals(new int[]{far, near, middle}, listedIds());
@@ -55,7 +66,11 @@ public class ExchangeTest extends ExchangeSteps {
         waitFor("the list shown again", () -> BourseManager.getInstance().GetAllOrders(true).length == 3);
 
         tapRow(near);
-        click(dialogWith(R.id.btnOFI_Take).findViewById(R.id.btnOFI_Take));
+        Dialog form = dialogWith(R.id.btnOFI_Take);
+        TextView caption = form.findViewById(R.id.tvOFI_orderIdCaption); // the form's captions read on what shows behind them
+        int behind = ((ColorDrawable) (caption.getBackground() != null ? caption.getBackground() : form.findViewById(R.id.newOrderForm).getBackground())).getColor();
+        assertTrue(ColorUtils.calculateContrast(caption.getCurrentTextColor(), behind) > 4.5);
+        click(form.findViewById(R.id.btnOFI_Take));
         click(dialogWith(R.id.btnTen).findViewById(R.id.btnTen));
         waitFor("the server to give the order to the driver", () -> server.describe().contains("order " + near + " Tverskaya St 1 -> Gorky Park 700 InWay driver 1"));
         waitFor("the taken order to leave the list", () -> !listed(near));

@@ -4,9 +4,12 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -49,6 +52,8 @@ public class MessagesTest extends AppTestBase {
 
         // the contact's page: write through its bar
         waitFor("the write bar", () -> app.findViewById(R.id.messageWriteLayout).getVisibility() == View.VISIBLE);
+        assertTrue("the hint reads on the bar", ColorUtils.calculateContrast(((EditText) app.findViewById(R.id.messageInput)).getCurrentHintTextColor(),
+                ((ColorDrawable) app.findViewById(R.id.messageWriteLayout).getBackground()).getColor()) > 3);
         type(app.findViewById(R.id.messageInput), "On my way");
         click(app.findViewById(R.id.ibtnSend));
         waitFor("the message at the server", () -> server.describe().contains("from 1 to 101 Sent: On my way"));
