@@ -922,7 +922,7 @@ public class DispatchServer {
         i.SourceSystem = null; // the company's own order, not from an outside system
         // the keys the app reads: 2 customer, 3 phone, 4 date and time, 5 from, 6 to, 8 cost, 9 commission
         i.OfferOrderMessage = String.format(Locale.US, "|%s|%s |%s |%s|%s||%.0f|%.0f", o.customer, phone,
-                i.StartTime.toString("dd.MM.yyyy HH:mm"), from, to == null ? "" : to, cost, cost * state.commission);
+                i.StartTime.toString("dd.MM.yyyy HH:mm"), from, to == null ? "" : to, cost, commission(cost));
         o.info = i;
         state.orders.put(i.OrderId, o);
         state.log("order " + i.OrderId + " created: " + from + " -> " + to + ", " + cost);
