@@ -1,6 +1,8 @@
 package sedi.jobs;
 
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.widget.Button;
 
@@ -47,7 +49,10 @@ public class AuctionBetTest extends ExchangeSteps {
 
         // from the full information form
         tapRow(auctionOrder(second));
-        click(dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate));
+        Button rate = dialogWith(R.id.btnOFI_SetRate).findViewById(R.id.btnOFI_SetRate); // an auction carries no sum: the button shows a word
+        assertTrue(rate.getText().length() == 0 && rate.getHint().toString().matches("\\p{L}+"));
+        assertTrue(ColorUtils.calculateContrast(rate.getCurrentHintTextColor(), ((GradientDrawable) rate.getBackground().getCurrent()).getColor().getDefaultColor()) > 4.5);
+        click(rate);
         Dialog bet = dialogWith(R.id.etBet);
         type(bet.findViewById(R.id.etBet), "550");
         click(bet.findViewById(R.id.btnSetBet));

@@ -47,6 +47,10 @@ public class ExchangeTest extends ExchangeSteps {
         int badge = ColorUtils.compositeColors(((GradientDrawable) row.findViewById(R.id.boli_llDateTime).getBackground()).getColor().getDefaultColor(),
                 ((ColorDrawable) row.findViewById(R.id.boli_rlBackground).getBackground()).getColor());
         assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.boli_tvDateOrTime)).getCurrentTextColor(), badge) > 4.5);
+        TextView notice = row.findViewById(R.id.tvBourseNotify); // so does the bet notice, at night too
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        int noticeBehind = ((ColorDrawable) (notice.getBackground() != null ? notice.getBackground() : row.findViewById(R.id.boli_rlBackground).getBackground())).getColor();
+        assertTrue(ColorUtils.calculateContrast(notice.getCurrentTextColor(), noticeBehind) > 4.5);
 
         sortBy(R.string.AtCost);
         assertArrayEquals(new int[]{far, near, middle}, listedIds());
