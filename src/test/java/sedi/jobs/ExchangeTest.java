@@ -49,8 +49,7 @@ public class ExchangeTest extends ExchangeSteps {
         assertTrue(ColorUtils.calculateContrast(((TextView) row.findViewById(R.id.boli_tvDateOrTime)).getCurrentTextColor(), badge) > 4.5);
         TextView notice = row.findViewById(R.id.tvBourseNotify); // so does the bet notice, at night too
         assertEquals(View.VISIBLE, notice.getVisibility());
-        int noticeBehind = ((ColorDrawable) (notice.getBackground() != null ? notice.getBackground() : row.findViewById(R.id.boli_rlBackground).getBackground())).getColor();
-        assertTrue(ColorUtils.calculateContrast(notice.getCurrentTextColor(), noticeBehind) > 4.5);
+        assertTrue(contrastOn(notice, row.findViewById(R.id.boli_rlBackground)) > 4.5);
 
         sortBy(R.string.AtCost);
         assertArrayEquals(new int[]{far, near, middle}, listedIds());
@@ -72,8 +71,7 @@ public class ExchangeTest extends ExchangeSteps {
         tapRow(near);
         Dialog form = dialogWith(R.id.btnOFI_Take);
         TextView caption = form.findViewById(R.id.tvOFI_orderIdCaption); // the form's captions read on what shows behind them
-        int behind = ((ColorDrawable) (caption.getBackground() != null ? caption.getBackground() : form.findViewById(R.id.newOrderForm).getBackground())).getColor();
-        assertTrue(ColorUtils.calculateContrast(caption.getCurrentTextColor(), behind) > 4.5);
+        assertTrue(contrastOn(caption, form.findViewById(R.id.newOrderForm)) > 4.5);
         click(form.findViewById(R.id.btnOFI_Take));
         click(dialogWith(R.id.btnTen).findViewById(R.id.btnTen));
         waitFor("the server to give the order to the driver", () -> server.describe().contains("order " + near + " Tverskaya St 1 -> Gorky Park 700 InWay driver 1"));
@@ -82,6 +80,12 @@ public class ExchangeTest extends ExchangeSteps {
         server.cancelOrder(far);
         waitFor("the cancelled order to leave the list", () -> !listed(far));
         assertEquals(1, BourseManager.getInstance().GetAllOrders().length);
+    }
+
+    /** The text's contrast on what shows behind it: its own background, else the container's. */
+    private static double contrastOn(TextView text, View container) {
+        ColorDrawable behind = (ColorDrawable) (text.getBackground() != null ? text.getBackground() : container.getBackground());
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), behind.getColor());
     }
 
     private void sortBy(int item) throws Exception {
