@@ -59,7 +59,7 @@ public class BourseOrderInfo {
     /**
      * Null until a straight-line or road distance has been computed.
      */
-    public Double m_distanceToOrder;
+    public volatile Double m_distanceToOrder;
     private double RecommendedOfferedValue;
     public String StartAuctionWithholding;
     public String TakeWithholding;
@@ -208,7 +208,7 @@ public class BourseOrderInfo {
      */
     @Override
     public Object clone() {
-        return new BourseOrderInfo(m_orderId, m_orderProperties, m_customerAddress, m_startDate,
+        return new BourseOrderInfo(m_orderId, m_offerOrderMessage, m_customerAddress, m_startDate,
                 m_bourseOrderType, m_orderType);
     }
 
@@ -352,7 +352,7 @@ public class BourseOrderInfo {
     }
 
     private double Distance = 0;
-    private long mLastUpdateTime;
+    private volatile long mLastUpdateTime;
 
     private boolean m_isBourseOrder;
 
