@@ -52,8 +52,8 @@ public class LocationListener
 	}
 
 	/**
-	 * Each call replaces the GPS status listener and registers again. mLocation is seeded with the
-	 * last network fix if there is one.
+	 * Each call replaces the GPS status listener and registers again. mLocation takes the last
+	 * network fix if there is one and it is better than the current fix.
 	 */
 	public void startLocationListiner(LocationManager locManager)
 	{
@@ -62,7 +62,7 @@ public class LocationListener
 			mLocManager = locManager; 
 			mGpsListiner = new GpsStatusListener(mLocManager);
 			Location location = mLocManager.getLastKnownLocation( LocationManager.NETWORK_PROVIDER );
-			if ( location != null )
+			if ( location != null && isBetterLocation(location, mLocation.getLocation()) )
 			{
 				mLocation.setLocation(location);
 			}
