@@ -63,6 +63,8 @@ public class GpsTrackSender {
                         @Override
                         public void run() {
                             FileWriter fileWriter;
+                            if (mWritingFile == null)
+                                mWritingFile = new File(mFolder.getAbsolutePath() + File.separator + UUID.randomUUID().toString());
                             try {
                                 fileWriter = new FileWriter(mWritingFile, true);
                                 try {
