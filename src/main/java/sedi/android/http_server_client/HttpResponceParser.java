@@ -98,8 +98,8 @@ public class HttpResponceParser{
                                         pointJson.getString("StreetName"),
                                         pointJson.getString("HouseNumber"));
 
-                                if (!TextUtils.isEmpty(pointJson.getString("ObjectName")))
-                                    markPointsDescription += String.format(" (%s)", pointJson.getString("ObjectName"));
+                                if (!TextUtils.isEmpty(pointJson.optString("ObjectName")))
+                                    markPointsDescription += String.format(" (%s)", pointJson.optString("ObjectName"));
                             }
                             order.setDescription(markPointsDescription);
                         }
