@@ -24,6 +24,7 @@ public class MediaHelper {
         try {
             // Stops the current appointment sound first so a new one never plays over it.
             this.stopOrderAppointed();
+            if (mAppointedPlayer != null) mAppointedPlayer.release();
             mAppointedPlayer = MediaPlayer.create(BaseActivity.Instance, resID);
             float volume=this.getVolumeLevel();
             mAppointedPlayer.setVolume(volume, volume);
@@ -42,7 +43,7 @@ public class MediaHelper {
      */
     public void stopOrderAppointed(){
         try {
-            mAppointedPlayer.stop();
+            if (mAppointedPlayer != null) mAppointedPlayer.stop();
         }
         catch (IllegalStateException ex){
             ToastHelper.showError(18,ex);
@@ -56,9 +57,10 @@ public class MediaHelper {
      */
     public void playMedia(int resID, boolean loop){
         try {
-            if(!mOtherPlayer.isPlaying()) {
+            if(mOtherPlayer == null || !mOtherPlayer.isPlaying()) {
                 // MediaPlayer.create returns null when the resource cannot be prepared; the
                 // resulting exception is caught below.
+                if (mOtherPlayer != null) mOtherPlayer.release();
                 mOtherPlayer = MediaPlayer.create(BaseActivity.Instance, resID);
                 float volume=this.getVolumeLevel();
                 mOtherPlayer.setVolume(volume, volume);
@@ -74,7 +76,7 @@ public class MediaHelper {
 
     public void stopMedia(){
         try {
-            mOtherPlayer.stop();
+            if (mOtherPlayer != null) mOtherPlayer.stop();
         }
         catch (IllegalStateException ex){
             ToastHelper.showError(17,ex);
