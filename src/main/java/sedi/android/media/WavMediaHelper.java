@@ -70,6 +70,7 @@ public class WavMediaHelper {
             } catch (Exception ex) {
                 ToastHelper.showError(24, ex);
             }
+            mediaPlayer = null;
         }
     }
 
