@@ -284,20 +284,28 @@ public class MapManager {
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoOutput(true);
 			urlConnection.setDoInput(true);
-			urlConnection.connect();
 			BufferedReader bReader = null;
-			InputStream inStream = urlConnection.getInputStream();
-
-			bReader = new BufferedReader(new InputStreamReader(inStream));
+			InputStream inStream = null;
 			String temp, response = "";
-			while ((temp = bReader.readLine()) != null) {
-				// Line breaks are dropped; the JSON parser does not need them.
-				response += temp;
-			}
+			try {
+				urlConnection.connect();
+				inStream = urlConnection.getInputStream();
 
-			bReader.close();
-			inStream.close();
-			urlConnection.disconnect();
+				bReader = new BufferedReader(new InputStreamReader(inStream));
+				while ((temp = bReader.readLine()) != null) {
+					// Line breaks are dropped; the JSON parser does not need them.
+					response += temp;
+				}
+			} finally {
+				try {
+					if (bReader != null)
+						bReader.close();
+					if (inStream != null)
+						inStream.close();
+				} finally {
+					urlConnection.disconnect();
+				}
+			}
 
 			JSONObject object = (JSONObject) new JSONTokener(response)
 					.nextValue();
