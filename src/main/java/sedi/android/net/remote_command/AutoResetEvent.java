@@ -17,8 +17,12 @@ public class AutoResetEvent {
 
 	public boolean Wait(long mSec) throws InterruptedException {
 		synchronized (lock) {
-			lock.wait(mSec);
+			if (!result) {
+				lock.wait(mSec);
+			}
+			boolean signaled = result;
+			result = false;
+			return signaled;
 		}
-		return result;
 	}
 }
