@@ -111,7 +111,8 @@ public class RemoteCommandReceiver {
                                     ServerService.GetInstance(),
                                     invoke_params);
                         } catch (Exception e) {
-                            exception = e.getMessage();
+                            Throwable t = e.getCause() != null ? e.getCause() : e;
+                            exception = t.getMessage() != null ? t.getMessage() : t.toString();
                             ToastHelper.showError(51, e);
                         }
 
