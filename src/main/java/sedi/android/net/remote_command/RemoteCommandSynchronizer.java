@@ -94,8 +94,15 @@ public class RemoteCommandSynchronizer {
                 public void run() {
                     try {
 
-                        remoteCallback.Callback(exception == null || exception.length() <= 0 ? null : new RemoteClientException(exception),
-                                result == null ? null : RemoteCommandHelper.DeserializeResult(result, returnType));
+                        Exception error = exception == null || exception.length() <= 0 ? null : new RemoteClientException(exception);
+                        Object value;
+                        try {
+                            value = result == null ? null : RemoteCommandHelper.DeserializeResult(result, returnType);
+                        } catch (Exception convertEx) {
+                            remoteCallback.Callback(error != null ? error : convertEx, null);
+                            return;
+                        }
+                        remoteCallback.Callback(error, value);
 
                     } catch (Exception ex) {
                         ex.getMessage();
