@@ -222,8 +222,8 @@ public class ServerProxy implements IServerProxy
 	public static <T> T ExecuteUntilReturns(IFunc<T> serverProxyFunc) throws RemoteClientException
 	{
 		// This never gives up: if the connection never returns it loops forever, checking once per
-		// second. An InterruptedException from the connection wait lands in the generic catch and
-		// is retried as well.
+		// second. An interrupt of the calling thread ends the loop: the interrupt status is
+		// restored and null is returned.
 		while (true)
 		{
 			try
@@ -239,17 +239,24 @@ public class ServerProxy implements IServerProxy
 			{
 				throw e0;
 			}
+			catch (InterruptedException e3)
+			{
+				Thread.currentThread().interrupt();
+				return null;
+			}
 			catch (Exception e1)
 			{
 				try
 				{
-					// An interrupt during the retry pause is reported and the loop keeps going,
-					// and the thread's interrupt status is not restored.
+					// An interrupt during the retry pause is reported, the thread's interrupt
+					// status is restored and the loop ends.
 					Thread.sleep(1000);
 				}
 				catch (InterruptedException e2)
 				{
 					ToastHelper.showError(54, e2);
+					Thread.currentThread().interrupt();
+					return null;
 				}
 			}
 		}
