@@ -18,7 +18,7 @@ public class SocketManager implements SocketWrapperEvents {
     private SocketWrapper m_socket;
     // Переменная класса SocketManager, которая связывает сокет с другими классами
     private SocketWrapperEvents m_handler;
-    private boolean m_isConnecting;
+    private volatile boolean m_isConnecting;
     // Интернет-адрес сервера
     private String m_serverAddress;
     private int m_serverPort;
@@ -52,9 +52,10 @@ public class SocketManager implements SocketWrapperEvents {
      * Соединение с сервером SeDi
      */
     public void Connect() {
-        // The flag is read outside the lock, so a call that arrives while another connect is
-        // running returns at once instead of waiting. The connect runs on the calling thread.
-        if (!m_isConnecting) {
+        // The flag is checked and set atomically outside the lock, so a call that arrives while
+        // another connect is running returns at once instead of waiting. The connect runs on the
+        // calling thread.
+        if (tryStartConnecting()) {
             synchronized (mSyncObject) {
                 m_isConnecting = true;
                 // The old socket is disposed first, which clears its handler so it sends no events
@@ -66,6 +67,13 @@ public class SocketManager implements SocketWrapperEvents {
                 m_isConnecting = false;
             }
         }
+    }
+
+    private synchronized boolean tryStartConnecting() {
+        if (m_isConnecting)
+            return false;
+        m_isConnecting = true;
+        return true;
     }
 
     /**
@@ -119,7 +127,7 @@ public class SocketManager implements SocketWrapperEvents {
     public void SendCommand(byte[] command) throws IOException {
         if (!m_isConnecting && !IsConnected()) {
             if (!SeDiDriverClient.Instance.IsManualDisconnect()) {
-                Connected();
+                Connect();
             }
             throw new IOException("Socket is not connected");
         }
