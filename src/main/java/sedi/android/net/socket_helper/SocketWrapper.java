@@ -71,8 +71,9 @@ public class SocketWrapper implements Runnable {
             LogUtil.log(1, "Connect to server %s", mServerAddress);
 
             // The step is reset only when a handler is present.
-            if (mHandler != null) {
-                mHandler.Connected();
+            SocketWrapperEvents handler = mHandler;
+            if (handler != null) {
+                handler.Connected();
                 SocketManager.GetInstance().setConnectionStep(0);
             }
 
@@ -136,8 +137,9 @@ public class SocketWrapper implements Runnable {
             return;
         }
 
-        if (mHandler != null)
-            mHandler.Disconnected();
+        SocketWrapperEvents handler = mHandler;
+        if (handler != null)
+            handler.Disconnected();
         Dispose();
     }
 
@@ -198,13 +200,17 @@ public class SocketWrapper implements Runnable {
     private byte[] ReadData() throws Exception {
         byte[] lengthData = new byte[4];
         int ret = 0;
-        do {
-            ret = mSocketChanel.socket().getInputStream().read(lengthData);
-        } while (ret == 0);
+        int got = 0;
+        while (got < lengthData.length) {
+            do {
+                ret = mSocketChanel.socket().getInputStream().read(lengthData, got, lengthData.length - got);
+            } while (ret == 0);
 
-        // Конец потока: соединение разорвано
-        if (ret < 0)
-            throw new Exception("Socked dead");
+            // Конец потока: соединение разорвано
+            if (ret < 0)
+                throw new Exception("Socked dead");
+            got += ret;
+        }
 
         // The 4-byte length prefix allows at most 1 000 000 bytes. A larger length ends the
         // connection, and so does a negative one, which fails when the array is created.
