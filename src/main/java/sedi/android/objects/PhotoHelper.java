@@ -54,9 +54,12 @@ public class PhotoHelper {
     public static File bmpToFile(Bitmap bitmap, String name) {
         File file = getFile(name);
         try (FileOutputStream stream = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream))
+                throw new IOException("JPEG not written: " + file);
         } catch (IOException e) {
             LogUtil.log(e);
+            file.delete();
+            return null;
         }
         return file;
     }

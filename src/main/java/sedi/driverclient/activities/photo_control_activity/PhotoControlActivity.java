@@ -345,8 +345,12 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
 
       mImageFile = PhotoHelper.bmpToFile(photo, mFileName);
 
-      // The local file is deleted only after a successful upload, so a retry can reuse it.
-      uploadPhoto(mImageFile);
+      // The local file is deleted only after a successful upload, so a retry can reuse it. A
+      // photo that could not be written is not shown or sent.
+      if (mImageFile == null)
+        ivSelectedView.setImageDrawable(null);
+      else
+        uploadPhoto(mImageFile);
     }
   }
 
