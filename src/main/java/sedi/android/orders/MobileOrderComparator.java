@@ -20,7 +20,7 @@ public enum MobileOrderComparator implements Comparator<MobileOrderInfo> {
     STATUS_SORT {
         @Override
         public int compare(MobileOrderInfo o1, MobileOrderInfo o2) {
-            return o1.Status.compareTo(OrderStatus.WaitComplete);
+            return o1.Status.compareTo(o2.Status);
         }
     };
 
