@@ -31,7 +31,9 @@ public class OrdersOfferManager {
 	private static NewOrderForm m_orderOfferForm;
 
 	public static void AddOffer(OfferOrder offerOrder) {
-		m_offerQueue.add(offerOrder);
+		synchronized (m_offerQueue) {
+			m_offerQueue.add(offerOrder);
+		}
 		Pulse();
 	}
 
@@ -39,20 +41,24 @@ public class OrdersOfferManager {
 	 * Removes every queued entry with this id, so duplicates of an offer go together.
 	 */
 	public static void Remove(final int orderId) {
-		QueryList<OfferOrder> orders = m_offerQueue.Where(new IWhere<OfferOrder>() {
-			@Override
-			public boolean Condition(OfferOrder item) {
-				return item.OrderId == orderId;
-			}
-		});
+		synchronized (m_offerQueue) {
+			QueryList<OfferOrder> orders = m_offerQueue.Where(new IWhere<OfferOrder>() {
+				@Override
+				public boolean Condition(OfferOrder item) {
+					return item.OrderId == orderId;
+				}
+			});
 
-		if (!orders.isEmpty()) {
-			m_offerQueue.removeAll(orders);
+			if (!orders.isEmpty()) {
+				m_offerQueue.removeAll(orders);
+			}
 		}
 	}
 
 	public static void RemoveAllOffer() {
-		m_offerQueue.clear();
+		synchronized (m_offerQueue) {
+			m_offerQueue.clear();
+		}
 	}
 
 	/**
@@ -65,17 +71,20 @@ public class OrdersOfferManager {
 			ids.add(id);
 		}
 
-		QueryList<OfferOrder> bourseOrderInfo = m_offerQueue.Where(new IWhere<OfferOrder>() {
-			@Override
-			public boolean Condition(final OfferOrder orderInfo) {
-				return !ids.Contains(new IWhere<Integer>() {
-					@Override
-					public boolean Condition(Integer id) {
-						return orderInfo.OrderId == id;
-					}
-				});
-			}
-		});
+		QueryList<OfferOrder> bourseOrderInfo;
+		synchronized (m_offerQueue) {
+			bourseOrderInfo = m_offerQueue.Where(new IWhere<OfferOrder>() {
+				@Override
+				public boolean Condition(final OfferOrder orderInfo) {
+					return !ids.Contains(new IWhere<Integer>() {
+						@Override
+						public boolean Condition(Integer id) {
+							return orderInfo.OrderId == id;
+						}
+					});
+				}
+			});
+		}
 
 		if (!bourseOrderInfo.isEmpty()) {
 			for (OfferOrder order : bourseOrderInfo) {
@@ -107,7 +116,10 @@ public class OrdersOfferManager {
 			}
 
 			// Offers are taken in arrival order.
-			final OfferOrder offerOrder = m_offerQueue.FirstOrDefault();
+			final OfferOrder offerOrder;
+			synchronized (m_offerQueue) {
+				offerOrder = m_offerQueue.FirstOrDefault();
+			}
 			if (offerOrder != null) {
 				// If BourseManager already holds this id, nothing is shown and the offer stays at
 				// the head of the queue.
