@@ -41,8 +41,11 @@ public class ContactFileManager {
 			// replaced by contact.GetBytes().
 			FileOutputStream fos = new FileOutputStream(fileToSave);
 
-			fos.write(contact.GetBytes());
-			fos.close();
+			try {
+				fos.write(contact.GetBytes());
+			} finally {
+				fos.close();
+			}
 		} catch (Exception ex) {
 			ToastHelper.showError(81, ex);
 		}
@@ -170,16 +173,18 @@ public class ContactFileManager {
 
 				for (File file : files) {
 					fis = new FileInputStream(file);
-					if (havoleTroleRead) {
-						contactAll.add(new Contact(fis));
-					} else {
-						byte[] buf = new byte[(int) file.length()];
-						fis.read(buf);
+					try {
+						if (havoleTroleRead) {
+							contactAll.add(new Contact(fis));
+						} else {
+							byte[] buf = new byte[(int) file.length()];
+							fis.read(buf);
 
-						contactAll.add(new Contact(buf));
+							contactAll.add(new Contact(buf));
+						}
+					} finally {
+						fis.close();
 					}
-
-					fis.close();
 				}
 
 				contacts = contactAll.toArray(new Contact[0]);
@@ -210,9 +215,11 @@ public class ContactFileManager {
 					FileInputStream fis = new FileInputStream(file);
 
 					byte[] buf = new byte[(int) file.length()];
-					fis.read(buf);
-
-					fis.close();
+					try {
+						fis.read(buf);
+					} finally {
+						fis.close();
+					}
 					contact = new Contact(buf);
 				}
 			}

@@ -50,8 +50,11 @@ public class SaveObjectHelper {
 
                     byte[] mes = TinyFormatter.Serialize(data);
 
-                    fos.write(mes);
-                    fos.close();
+                    try {
+                        fos.write(mes);
+                    } finally {
+                        fos.close();
+                    }
 
                     // переименование файла
 
@@ -124,9 +127,11 @@ public class SaveObjectHelper {
 
                 // The whole file is read into one buffer, sized by its length cast to int.
                 byte[] buf = new byte[(int) fileToSave.length()];
-                fis.read(buf);
-
-                fis.close();
+                try {
+                    fis.read(buf);
+                } finally {
+                    fis.close();
+                }
                 return buf;
             }
         }
