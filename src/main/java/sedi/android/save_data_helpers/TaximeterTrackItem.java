@@ -33,9 +33,9 @@ public class TaximeterTrackItem {
         // by their position in the byte array.
         Time = BinaryConverter.ToDateTime(reader.GetBytes(8));
         Position = new LatLong(BinaryConverter.ToFloat(reader.GetBytes(4)), BinaryConverter.ToFloat(reader.GetBytes(4)));
-        // Speed is read back from a signed byte, so values above 127 do not round-trip. For
-        // example, 200 is written as (byte)200 and read back as -56.
-        Speed = reader.GetByte();
+        // Speed is read back as an unsigned byte, so values from 0 to 255 round-trip. For
+        // example, 200 is written as (byte)200 and read back as 200.
+        Speed = reader.GetByte() & 0xFF;
         byte status = reader.GetByte();
         // Code 0 and any unlisted code leave DriverStatus null.
         switch (status){
