@@ -231,8 +231,9 @@ public class SubscriptionManager {
                         continue;
                     }
 
-                    // Crossing when either bound of the range lies strictly inside s, or s starts
-                    // within 10 minutes of toDate, or s ends within 10 minutes of fromDate.
+                    // Crossing when either bound of the range lies strictly inside s, or s lies
+                    // within the range, or s starts within 10 minutes of toDate, or s ends within
+                    // 10 minutes of fromDate.
                     // Example: s runs 10:00 to 12:00 and the range is 12:05 to 13:00; the gap of 5
                     // minutes is below 10, so the result is true.
                     if ((Utils.GetDateTimeFromString(s.TimeFrom).getMillis() < fromDate.getMillis()
@@ -242,6 +243,11 @@ public class SubscriptionManager {
 
                             (Utils.GetDateTimeFromString(s.TimeFrom).getMillis() < toDate.getMillis()
                                     && Utils.GetDateTimeFromString(s.TimeTo).getMillis() > toDate.getMillis())
+
+                            ||
+
+                            (Utils.GetDateTimeFromString(s.TimeFrom).getMillis() >= fromDate.getMillis()
+                                    && Utils.GetDateTimeFromString(s.TimeTo).getMillis() <= toDate.getMillis())
 
                             ||
 
