@@ -41,12 +41,12 @@ public class HistoryValues {
         }
         
         DateTime dateNow = DateTime.now();
-        DateTime dateFrom = DateTime.now().plusSeconds(aIntervalSecond);
+        DateTime dateFrom = dateNow.minusSeconds(aIntervalSecond);
         
         // Merges only when the last span has the same RateAllowance instance, since it compares
         // with ==. Otherwise a new span is appended.
         if (historyValue != null && historyValue.getRateAllowance() == aRateAllowance && 
-                Math.abs((Seconds.secondsBetween(dateNow, dateFrom).getSeconds())) <= aIntervalSecond) {
+                Math.abs((Seconds.secondsBetween(historyValue.getTo(), dateNow).getSeconds())) <= aIntervalSecond) {
             historyValue.setTo(dateNow);
             double value = historyValue.getValue();
             value += aValue;
