@@ -120,9 +120,11 @@ public class TariffCache {
 
             FileOutputStream fos = new FileOutputStream(file);
 
-            fos.write(TinyFormatter.Serialize(tariff));
-
-            fos.close();
+            try {
+                fos.write(TinyFormatter.Serialize(tariff));
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             ToastHelper.showError(104, e);
         }
@@ -141,9 +143,11 @@ public class TariffCache {
             FileOutputStream fos = new FileOutputStream(file);
 
             // Encoded with the platform default charset.
-            fos.write(tariff.getBytes());
-
-            fos.close();
+            try {
+                fos.write(tariff.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             ToastHelper.showError(105, e);
         }
@@ -180,9 +184,11 @@ public class TariffCache {
 
             byte[] buffer = new byte[(int) file.length()];
 
-            fis.read(buffer);
-
-            fis.close();
+            try {
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
 
             // Returns null when the directory or file is missing, or when reading fails (error
             // 103).
@@ -218,9 +224,11 @@ public class TariffCache {
 
                         byte[] buffer = new byte[(int) tempFile.length()];
 
-                        fis.read(buffer);
-
-                        fis.close();
+                        try {
+                            fis.read(buffer);
+                        } finally {
+                            fis.close();
+                        }
 
 
                         Tariff t = new Tariff(((MobileTariffInfo) TinyFormatter.Deserialize(buffer, MobileTariffInfo.class)).Tariff2, tempFile.getName(), false);
@@ -240,9 +248,11 @@ public class TariffCache {
 
                     byte[] buffer = new byte[(int) tempFile.length()];
 
-                    fis.read(buffer);
-
-                    fis.close();
+                    try {
+                        fis.read(buffer);
+                    } finally {
+                        fis.close();
+                    }
 
 
                     Tariff t = new Tariff(new String(buffer), tempFile.getName(), true);
