@@ -21,6 +21,7 @@ public class DistrictHelper
      */
     public static void FillDistricts(final DistrictM[] districts)
     {
+        m_districtCaches.clear();
         for (final DistrictM district : districts)
         {
             m_districts.RemoveAll(new IWhere<DistrictM>()
