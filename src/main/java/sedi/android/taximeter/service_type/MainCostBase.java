@@ -370,7 +370,6 @@ public abstract class MainCostBase implements IAccumulativeService, IServiceCond
 		if (m_mutexGeo.GetGeoPointParameter().IsEnabled())
 		{
 			if (!m_mutexGeo.GetGeoPointParameter().IsMatch(transferGeoPoint)) return 0;
-			result++;
 		}
 
 		if (m_mutexCalendar.GetHolidayParameter().IsEnabled())
