@@ -143,6 +143,12 @@ public class TaximeterService2 {
                         ServerProxy.GetInstance().GetDistrictsByIds(tariffWrapper.GetGeozoneIds(), new IRemoteCallback<DistrictM[]>() {
                             @Override
                             public void Callback(Exception ex, DistrictM[] loadedDistricts) throws Exception {
+                                if (ex != null || loadedDistricts == null) {
+                                    if (ex != null)
+                                        LogUtil.log(ex);
+                                    Reset();
+                                    return;
+                                }
                                 DistrictHelper.FillDistricts(loadedDistricts);
                                 Create(tariffWrapper, rent);
                             }
