@@ -42,6 +42,7 @@ public class AdaptedToTextSizeView extends TextView {
 			viewHeight1 = this.getHeight();
 			Rect rec = new Rect(0, 0, viewWidth1, viewHeight1);
 			Paint paint = new Paint();
+			paint.setStyle(Paint.Style.STROKE);
 
 			// отрисовываем его
 			canvas.drawRect(rec, paint);
@@ -83,7 +84,7 @@ public class AdaptedToTextSizeView extends TextView {
 				} else {
 					prevHeight = bounds.width() / (viewWidth1 - 20.0F) * (bounds.height() + 12);
 
-					if (prevHeight >= viewHeight1 - 15) { // если высота больше
+					if (prevHeight >= viewHeight1 - 15 || viewWidth1 <= 20) { // если высота больше
 															// высоты элемента
 															// то выходим
 						textSize--;
@@ -104,6 +105,7 @@ public class AdaptedToTextSizeView extends TextView {
 			paint.setTextSize(textSize);
 
 			paint.setAntiAlias(true);
+			paint.setStyle(Paint.Style.FILL);
 
 			paint.setTextAlign(Paint.Align.LEFT);
 
