@@ -89,6 +89,8 @@ public class MainViewManager implements TaximeterChangesListener {
     private int mCurrentLayoutId;
     private SeDiDriverClient mMainView;
     private TaximeterForm taximeterForm;
+    private View mKeyboardRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardListener;
 
     public static MainViewManager GetInstance() {
         return mInstance;
@@ -966,9 +968,13 @@ public class MainViewManager implements TaximeterChangesListener {
         etMessage.requestFocus();
 
         final View activityRootView = mMainView.findViewById(R.id.ordersLayout);
+        if (mKeyboardListener != null && mKeyboardRootView != null) {
+            mKeyboardRootView.getViewTreeObserver().removeGlobalOnLayoutListener(mKeyboardListener);
+        }
+        mKeyboardRootView = activityRootView;
         activityRootView.getViewTreeObserver()
                 .addOnGlobalLayoutListener(
-                        new ViewTreeObserver.OnGlobalLayoutListener() {
+                        mKeyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
                             public void onGlobalLayout() {
                                 Rect r = new Rect();
