@@ -87,6 +87,8 @@ public class ContactsAdapter extends ArrayAdapter<Contact> {
 	        } else {
 	            viewHolder.msgIconView.setVisibility(View.VISIBLE);
 	            viewHolder.msgIconView.setBackgroundResource(R.drawable.readmessage);
+	            viewHolder.msgIconView.setOnClickListener(null);
+	            viewHolder.msgIconView.setClickable(false);
 	        }
         }
         rowView.setOnClickListener(new View.OnClickListener() {
