@@ -43,8 +43,11 @@ public class AutoLoginInfo {
             File file = new File(String.format("%s/AutoLogin" + ".al", GetPathDir()));
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(TinyFormatter.Serialize(info));
-            fos.close();
+            try {
+                fos.write(TinyFormatter.Serialize(info));
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
 
             ToastHelper.showError(131, e);
@@ -66,9 +69,11 @@ public class AutoLoginInfo {
             fis = new FileInputStream(file);
 
             byte[] bytes = new byte[(int) file.length()];
-            fis.read(bytes);
-
-            fis.close();
+            try {
+                fis.read(bytes);
+            } finally {
+                fis.close();
+            }
             return (AutoLoginInfo)TinyFormatter.Deserialize(bytes, AutoLoginInfo.class);
         }
         catch (Exception e)
