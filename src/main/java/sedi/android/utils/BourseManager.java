@@ -103,10 +103,12 @@ public class BourseManager{
                             synchronized (mSyncObject) {
                                 try {
                                     // indexOf gives -1 if the entry was removed in the meantime.
-                                    // Slot 0 is then overwritten, and on an empty list set throws
-                                    // and is only logged.
+                                    // The order is then added first, as a new order is.
                                     int index = m_bourseOrders.indexOf(orderInfo);
-                                    m_bourseOrders.set(index < 0 ? 0 : index, order);
+                                    if (index >= 0)
+                                        m_bourseOrders.set(index, order);
+                                    else
+                                        m_bourseOrders.add(0, order);
                                     m_adapter.notifyDataSetChanged();
                                 } catch (Exception e) {
                                     LogUtil.log(2, e.getMessage());
@@ -493,6 +495,9 @@ public class BourseManager{
                 }
             });
 
+            if (orderInfo == null)
+                return;
+
             notifyAdapter(new Runnable() {
                 @Override
                 public void run() {
@@ -672,8 +677,10 @@ public class BourseManager{
                     AsyncAction.runInMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            SortOrderManager.Sort(m_bourseOrders);
-                            m_adapter.notifyDataSetChanged();
+                            synchronized (mSyncObject) {
+                                SortOrderManager.Sort(m_bourseOrders);
+                                m_adapter.notifyDataSetChanged();
+                            }
                         }
                     });
             }
