@@ -15,14 +15,18 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver {
      */
     public static boolean isCallNow = false;
 
+    private static PhoneStateListener lastListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
             TelephonyManager tmgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Every broadcast registers a fresh listener. The system calls it back with the
-            // current state and with each later change.
+            // Every broadcast registers a fresh listener in place of the previous one. The system
+            // calls it back with the current state and with each later change.
+            if (lastListener != null) tmgr.listen(lastListener, PhoneStateListener.LISTEN_NONE);
             MyPhoneStateListener PhoneListener = new MyPhoneStateListener();
             tmgr.listen(PhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            lastListener = PhoneListener;
         } catch (Exception e) {
             Log.e("Phone Reciver Error", " " + e);
         }
