@@ -256,7 +256,7 @@ public class Prefs {
         char[] alf = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
         String id = "";
         for (int i = 0; i < 48; i++) {
-            int index = Math.abs(rnd.nextInt()) % alf.length;
+            int index = rnd.nextInt(alf.length);
             id += alf[index];
         }
         return id;
