@@ -38,7 +38,7 @@ public class UserLocationManager {
    
    /**
     * Country must be non-empty for every type, even PostCode and Parking. Parking checks
-    * lastLocation, not lastParking.
+    * lastParking, the value that sendParking uses.
     */
    public boolean hasStoredLocation()
    {
@@ -60,7 +60,7 @@ public class UserLocationManager {
                break;
                
             case Parking:
-               result = lastLocation.length() > 0;
+               result = lastParking.length() > 0;
                break;
 
             default:
