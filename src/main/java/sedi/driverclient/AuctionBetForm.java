@@ -64,7 +64,13 @@ public class AuctionBetForm extends Dialog {
                     AlertMessage.show(mContext, R.string.IncorrectValue);
                 } else {
                     // Only a comma-to-dot swap is done before parsing, so "12,5" becomes 12.5.
-                    Double dBet = Double.valueOf(bet.replace(",", "."));
+                    Double dBet;
+                    try {
+                        dBet = Double.valueOf(bet.replace(",", "."));
+                    } catch (NumberFormatException e) {
+                        AlertMessage.show(mContext, R.string.IncorrectValue);
+                        return;
+                    }
                     // A bet equal to the recommended value is rejected too.
                     if (dBet <= mOrder.getRecommendedOfferedValue()) {
                         AlertMessage.show(mContext, String.format("Укажите значение более %.1f", mOrder.getRecommendedOfferedValue()));
