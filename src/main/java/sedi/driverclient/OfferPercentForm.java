@@ -70,10 +70,11 @@ public class OfferPercentForm extends ChoiceDialog{
 				@Override
 				public void onClick(View v) {
 					try {
-						// Non-numeric input keeps the previous m_userCost. That value starts at 0,
-						// so an empty first entry fails the range check in SetOfferPercent.
+						// Non-numeric input sets m_userCost to 0,
+						// so it fails the range check in SetOfferPercent.
 						m_userCost = Integer.valueOf(etCost.getEditableText().toString());
 					} catch (NumberFormatException e) {
+						m_userCost = 0;
 						e.printStackTrace();
 					}
 					
