@@ -1712,11 +1712,13 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
         if (Prefs.getBool("SOUND") || !GetIsCallNow()) {
             // Setting 1 makes the recorded disconnect older than the 20 s grace period at once, so
-            // the connection icon switches to the real socket state. Vibration and sound run when
-            // sound is enabled, or when no phone call is in progress.
+            // the connection icon switches to the real socket state. This and the vibration run
+            // when sound is enabled, or when no phone call is in progress; the sound needs sound
+            // enabled.
             sDisconnectTime = 1;
             doVibration(1500);
-            MediaHelper.GetInstance().playMedia(R.raw.notify, false);
+            if (Prefs.getBool("SOUND"))
+                MediaHelper.GetInstance().playMedia(R.raw.notify, false);
             updateGpsConnImages();
         }
     }
@@ -2435,7 +2437,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         if (!deferredOrders.Contains(new IWhere<DiferredOrder>() {
             @Override
             public boolean Condition(DiferredOrder item) {
-                return item == order;
+                return item.getOrderId() == newOrderId && item.getClientStatus() == newStatus;
             }
         })) {
             deferredOrders.add(order);
@@ -2510,7 +2512,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
     /**
      * Offers to take the next order at most once per order, and with at most one dialog open at a
-     * time. The conditions are: a current order, no enabled location provider reported, status
+     * time. The conditions are: a current order, an enabled location provider reported, status
      * Work, at least two route points, and the search flag not yet set.
      */
     public void ShowSetNextOrderStatus() {
@@ -2518,7 +2520,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         try {
 
             if (OrderManager.getInstance().getCurrentOrderId() < 1
-                    || getLocManager().isOnceProviderEnabled() || m_nextOrderDialogShow)
+                    || !getLocManager().isOnceProviderEnabled() || m_nextOrderDialogShow)
                 return;
 
             final MobileOrderInfo order = OrderManager.getInstance().getCurrentOrder();
