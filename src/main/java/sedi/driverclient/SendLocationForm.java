@@ -345,6 +345,8 @@ public class SendLocationForm extends AppCompatDialog implements android.view.Vi
             if (myButton != null)
             {
                 myButton.setVisibility(exceptButtonId == R.id.parkingButton ? View.GONE : View.VISIBLE);
+                if (exceptButtonId == R.id.addressButton)
+                    myButton.setEnabled(true);
             }
         }
         catch (Exception e)
