@@ -126,11 +126,11 @@ public class BalanceHistoryActivity extends BaseActivity {
 
     private boolean validDateRange(DateTime dtStartDate, DateTime dtFinishDate) {
 
-        // 3456000000 ms is 40 days. Math.abs lets a reversed pair pass the check too.
+        // 3456000000 ms is 40 days. A reversed pair gives a negative span and fails the check.
         long maxDiapason = Long.parseLong("3456000000");
-        long diapason = Math.abs(dtFinishDate.getMillis() - dtStartDate.getMillis());
+        long diapason = dtFinishDate.getMillis() - dtStartDate.getMillis();
 
-        return diapason <= maxDiapason;
+        return diapason >= 0 && diapason <= maxDiapason;
     }
 
     public  void getBalanceHistory() {
@@ -169,7 +169,7 @@ public class BalanceHistoryActivity extends BaseActivity {
 
         boolean rc = validDateRange(dtStartDate, dtFinishDate);
         if (!rc) {
-            AlertMessage.show(mContext, R.string.MaxDayDiapason);
+            AlertMessage.show(mContext, dtFinishDate.isBefore(dtStartDate) ? R.string.IncorrectStartEndDate : R.string.MaxDayDiapason);
             return;
         }
 
@@ -208,8 +208,9 @@ public class BalanceHistoryActivity extends BaseActivity {
                         return;
                     }
 
-                    // An empty result leaves the previously shown list adapter in place.
+                    // An empty result clears the previously shown list.
                     if (result.length == 0) {
+                        lvHistoryList.setAdapter(null);
                         AlertMessage.show(mContext, getString(R.string.BalanceHistoryNotFound));
                     }  else {
                         BalanceHistoryAdapter adapter = new BalanceHistoryAdapter(mContext, result);

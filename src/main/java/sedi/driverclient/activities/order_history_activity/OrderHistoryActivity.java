@@ -112,10 +112,12 @@ public class OrderHistoryActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // 40 days × 86,400,000 ms. Example: 01.03 to 09.04 spans 39 days 23:59 and
                         // passes, while 01.03 to 10.04 spans 40 days 23:59 and is rejected, so the
-                        // range holds at most 40 calendar days inclusive. Math.abs also lets a
-                        // finish before the start through.
+                        // range holds at most 40 calendar days inclusive. A finish before the start
+                        // is refused.
                         long milis = Long.parseLong("3456000000"); // 40 дней
-                        if (Math.abs(dtFinish.getMillis() - dtStart.getMillis()) > milis) {
+                        if (dtFinish.isBefore(dtStart)) {
+                            MessageBox.show(getString(R.string.IncorrectStartEndDate), null);
+                        } else if (dtFinish.getMillis() - dtStart.getMillis() > milis) {
                             MessageBox.show(getString(R.string.MaxDayDiapason), null);
                         } else {
                             isValid = true;
