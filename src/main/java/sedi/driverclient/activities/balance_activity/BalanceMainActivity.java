@@ -88,7 +88,7 @@ public class BalanceMainActivity extends BaseActivity {
 		String mail = Prefs.getString("PAYMENT_MANAGER_MAIL");
 		Intent mailIntent = new Intent(Intent.ACTION_SEND);
 		mailIntent.setData(Uri.parse("mailto:"));
-		mailIntent.setType("plain/text");
+		mailIntent.setType("text/plain");
 		mailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { mail });
 		mailIntent = Intent.createChooser(mailIntent, this.getString(R.string.SelectApp));
 		startActivity(mailIntent);
