@@ -231,6 +231,7 @@ public class DriverBadgeActivity extends BaseActivity {
                 Bitmap bm;
                 BitmapFactory.Options btmapOptions = new BitmapFactory.Options();
                 bm = BitmapFactory.decodeFile(tempPath, btmapOptions);
+                if (bm == null) return;
                 ivPhoto.setImageBitmap(bm);
             }
             // Runs for both request codes. It uploads whatever bitmap the image view now holds.
@@ -263,6 +264,7 @@ public class DriverBadgeActivity extends BaseActivity {
         String[] projection = { MediaStore.MediaColumns.DATA };
         Cursor cursor = activity
                 .managedQuery(uri, projection, null, null, null);
+        if (cursor == null) return null;
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
         cursor.moveToFirst();
