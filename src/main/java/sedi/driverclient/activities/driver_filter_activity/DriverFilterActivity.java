@@ -230,8 +230,8 @@ public class DriverFilterActivity extends BaseActivity {
 					return;
 				}
 				
-				// Empty or non-numeric text throws NumberFormatException. The catch below only
-				// logs it, so nothing is sent and the user sees no message.
+				// Empty or non-numeric text throws NumberFormatException. The catch below logs
+				// it and tells the driver the value is wrong, so nothing is sent.
 				int minCost = Integer.parseInt(((EditText) v.findViewById(R.id.etMinCost)).getText().toString());
 				int included = Integer.parseInt(((EditText) v.findViewById(R.id.etIncluded)).getText().toString());
 				int kmCost = Integer.parseInt(((EditText) v.findViewById(R.id.etKmCost)).getText().toString());
@@ -265,6 +265,7 @@ public class DriverFilterActivity extends BaseActivity {
 			
 		}catch (Exception e) {
 			LogUtil.log(2, e.getMessage());
+			MessageBox.show(getString(R.string.IncorrectValue));
 		}
 	}
 	
