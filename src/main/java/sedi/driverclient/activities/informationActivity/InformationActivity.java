@@ -2,6 +2,7 @@ package sedi.driverclient.activities.informationActivity;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -141,14 +142,15 @@ public class InformationActivity extends BaseActivity {
     }
 
     private void updateUserDeviceInfo() {
-        // All steps share one try block. The first exception, such as getActiveNetworkInfo
-        // returning null with no network, skips the rest and leaves later fields null, which
-        // setData shows as "null".
+        // All steps share one try block. The first exception skips the rest and leaves later
+        // fields null, which setData shows as "null". With no active network the connection
+        // type is left empty.
         try {
             ConnectivityManager connManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
             mDeviceModel = Build.BRAND + " " + Build.MODEL;
             mOsVer = Build.VERSION.RELEASE;
-            mConnectionType = connManager.getActiveNetworkInfo().getTypeName();
+            NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
+            mConnectionType = networkInfo != null ? networkInfo.getTypeName() : "";
             mAppVersion = this.getPackageManager().
                     getPackageInfo(getPackageName(), 0 ).versionName;
             mServerName = Prefs.getString("SERVER_ADDRESS");
