@@ -68,6 +68,7 @@ public class BaseOsmActivity extends BaseActivity implements MapListener{
 	private IMapController mMapController;
 	private OverlayManager mOverlayManager;
 	private LatLong mDriverPosition;
+	private Timer mUpdateTimer;
 	
 	/**
 	 * Sentinel for "no location yet". Latitude 200 is outside the valid range, so no real fix can
@@ -115,6 +116,20 @@ public class BaseOsmActivity extends BaseActivity implements MapListener{
 		
 		super.onResume();
 	}	
+	
+	@Override
+	protected void onDestroy()
+	{
+		synchronized (this)
+		{
+			if(mUpdateTimer != null)
+			{
+				mUpdateTimer.cancel();
+				mUpdateTimer = null;
+			}
+		}
+		super.onDestroy();
+	}
 	
 	public Button GetBtnShowInfoLayout()
 	{
@@ -478,6 +493,8 @@ public class BaseOsmActivity extends BaseActivity implements MapListener{
 					@Override
 					public void FeedbackUiThread(Exception exception,
 							Overlay result) {
+						if(exception != null)
+							ToastHelper.showError(318, exception);
 						// Null means the route failed; the map is left unchanged.
 						if(result != null)
 							addPointOnMap(result);	
@@ -635,6 +652,12 @@ public class BaseOsmActivity extends BaseActivity implements MapListener{
 			public Object Func() throws Exception {
 				
 				final Timer myTimer = new Timer();
+				synchronized (BaseOsmActivity.this)
+				{
+					if(mUpdateTimer != null)
+						mUpdateTimer.cancel();
+					mUpdateTimer = myTimer;
+				}
 				// Checks every 1000 ms, starting at once. On the first real fix it zooms to it and
 				// draws the marker on the UI thread, then stops.
 				myTimer.schedule(new TimerTask() {
