@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
@@ -78,8 +80,7 @@ public class NewPaymentActivity extends BaseActivity
     private PaymentSystem mSelectedSystem;
 
     /**
-     * makePayment compares these ids case-sensitively, but the phone field is toggled with a
-     * case-insensitive match.
+     * makePayment and the phone field toggle both compare these ids ignoring case.
      */
     private final String QIWI = "qiwi";
     private final String QIWI_WALLET = "qiwiwallet";
@@ -130,8 +131,8 @@ public class NewPaymentActivity extends BaseActivity
 
     private void updatePaymentPecent(){
         // Employee is a fraction shown as a whole percent. For example, 0.035 shows as 3, because
-        // the cast truncates rather than rounds.
-        tvPercent.setText(String.format(getString(R.string.PaymentPercentForfmat), mSelectedSystem.getPaymentSystem().getName(),(int)(mSelectedSystem.getEmployee()*100.0)));
+        // the value is truncated rather than rounded.
+        tvPercent.setText(String.format(getString(R.string.PaymentPercentForfmat), mSelectedSystem.getPaymentSystem().getName(),new BigDecimal(String.valueOf(mSelectedSystem.getEmployee())).movePointRight(2).intValue()));
     }
 
     private void updateSystems()
@@ -248,10 +249,10 @@ public class NewPaymentActivity extends BaseActivity
         // Dispatch by system id; any id other than the two wallet ids goes through the generic
         // bill request.
         final String systemName = mSelectedSystem.getPaymentSystem().getID();
-        if (systemName.equals(QIWI)) {
+        if (systemName.equalsIgnoreCase(QIWI)) {
             paymentWithQiwiMagazin(i);
         }
-        else if (systemName.equals(QIWI_WALLET)){
+        else if (systemName.equalsIgnoreCase(QIWI_WALLET)){
             paymentWithQiwiWallet(i);
         }
         else {
