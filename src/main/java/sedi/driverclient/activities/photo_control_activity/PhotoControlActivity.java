@@ -65,6 +65,7 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
   private static final int  WIDTH_PHOTO          = 800;
   public static final String IMAGE_URL_FORMAT    = "http://%s/handlers/sedi/image.ashx?type=car&id=%d&photoid=%d"; // string.format(): 1 - domain, 2 - driver id, 3 - photoId 
   public static final String CAR_PHOTO_TYPE = "CarPhotoType";
+  private static final String SELECTED_PHOTO = "SelectedPhoto";
 
   
   @Override
@@ -92,6 +93,10 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
       }
       
       init();
+      if (savedInstanceState != null && savedInstanceState.getString(SELECTED_PHOTO) != null)
+      {
+        restoreSelection(savedInstanceState.getString(SELECTED_PHOTO));
+      }
       
       // All six still required: only the front button is usable until a front photo is accepted.
       if (mCarPhotoTypes.size() == CarPhotoType.size())
@@ -307,6 +312,47 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
   }
 
   @Override
+  protected void onSaveInstanceState(Bundle outState)
+  {
+    super.onSaveInstanceState(outState);
+    outState.putString(SELECTED_PHOTO, mFileName);
+  }
+
+  private void restoreSelection(String fileName)
+  {
+    mFileName = fileName;
+    switch (CarPhotoType.valueOf(fileName))
+    {
+      case CarFront:
+        ivSelectedView = (ImageView) findViewById(R.id.ivFrontCar);
+        btnActiveButton = (Button) findViewById(R.id.btnFrontCar);
+        break;
+      case CarBack:
+        ivSelectedView = (ImageView) findViewById(R.id.ivBackCar);
+        btnActiveButton = (Button) findViewById(R.id.btnBackCar);
+        break;
+      case CarLeft:
+        ivSelectedView = (ImageView) findViewById(R.id.ivLeftSideCar);
+        btnActiveButton = (Button) findViewById(R.id.btnLeftSideCar);
+        break;
+      case CarRight:
+        ivSelectedView = (ImageView) findViewById(R.id.ivRigthSideCar);
+        btnActiveButton = (Button) findViewById(R.id.btnRightSideCar);
+        break;
+      case SalonFront:
+        ivSelectedView = (ImageView) findViewById(R.id.ivSalonFront);
+        btnActiveButton = (Button) findViewById(R.id.btnSalonFront);
+        break;
+      case SalonBack:
+        ivSelectedView = (ImageView) findViewById(R.id.ivSalonBack);
+        btnActiveButton = (Button) findViewById(R.id.btnSalonBack);
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
   public boolean onOptionsItemSelected(MenuItem item)
   {
     boolean res = false;
@@ -489,6 +535,8 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
     private File   mPhoto;        
     private String mCarNumber;
     private CarPhotoType mCarPhotoType;
+    private Button mButton = btnActiveButton;
+    private ImageView mImageView = ivSelectedView;
 
     public UploadCarPhotoTask(String carNumber, File photoFile, CarPhotoType photoType)
     {
@@ -543,6 +591,8 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
                 // A retry builds a new task with the same file and type, since an AsyncTask
                 // instance can execute only once.
                 mUploadCarPhotoTask = new UploadCarPhotoTask(mCarNumber, mPhoto, mCarPhotoType);
+                mUploadCarPhotoTask.mButton = mButton;
+                mUploadCarPhotoTask.mImageView = mImageView;
                 mUploadCarPhotoTask.execute();
               }
 
@@ -550,7 +600,7 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
               {
                 super.onCancelClick();
                 // Declining clears the preview; the button keeps its state.
-                ivSelectedView.setImageDrawable(null);
+                mImageView.setImageDrawable(null);
               }
 
               @Override
@@ -566,8 +616,8 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
         else
         {
          // The button stays enabled, so this view can be shot again.
-         btnActiveButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_accept), null);
-         PhotoHelper.removeFile(mFileName);
+         mButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.ic_accept), null);
+         PhotoHelper.removeFile(mCarPhotoType.name());
 
           // this at first time upload car photo (photo for check CarNumber)
           if (mCarPhotoType == CarPhotoType.CarFront)
