@@ -131,6 +131,7 @@ public class PlateScreenViewerActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
+					if (m_textSize <= 10) return;
 					m_textSize = m_textSize - 10;
 					tvUserText.setTextSize(m_textSize);
 					Prefs.setValue("PLATE_TEXTSIZE", String.valueOf(m_textSize));
