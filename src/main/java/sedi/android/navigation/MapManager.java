@@ -253,7 +253,11 @@ public class MapManager {
 						super.OnOkClick();
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse(url));
-						SeDiDriverClient.Instance.startActivity(marketIntent);
+						try {
+							SeDiDriverClient.Instance.startActivity(marketIntent);
+						} catch (Exception e) {
+							Log.e(TAG, e.getMessage());
+						}
 					}
 				}, true, new int[] { R.string.Yes, R.string.No });
 	}

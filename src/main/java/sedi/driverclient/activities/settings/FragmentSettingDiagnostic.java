@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import ru.sedi.driver.blackcab.R;
 
@@ -96,10 +97,11 @@ public class FragmentSettingDiagnostic extends Fragment implements View.OnClickL
                         // NO_HISTORY keeps the store page out of the back stack once the user
                         // leaves it.
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                        // If no app handles the market URI, the exception is swallowed and nothing
-                        // opens.
+                        // If no app handles the market URI, the user is told that the store
+                        // could not be opened.
                         startActivity(intent);
                     } catch (Exception ignored) {
+                        Toast.makeText(getActivity(), "Не удалось открыть Google Play", Toast.LENGTH_LONG).show();
                     }
                 }
 
