@@ -103,6 +103,12 @@ public class FragmentSettingSound extends Fragment {
                 MediaPlayer mp = MediaPlayer.create(getActivity(), R.raw.sound_message);
                 mp.setVolume(volume, volume);
                 mp.setLooping(false);
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.start();
             }
 
