@@ -335,7 +335,7 @@ public class SmsAuthorizationDialog extends ChoiceDialog {
         String smsKey = etSmsKey.getText().toString();
         // Keys shorter than 4 characters are rejected without contacting the server.
         if (TextUtils.isEmpty(smsKey) || smsKey.length() < 4) {
-            etPhone.setError(AppContext.getInstance().getString(R.string.IncorrectSmsKey));
+            etSmsKey.setError(AppContext.getInstance().getString(R.string.IncorrectSmsKey));
             return;
         }
         ProgressDialogHelper.Show();
