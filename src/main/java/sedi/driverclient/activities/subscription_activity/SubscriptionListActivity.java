@@ -81,6 +81,7 @@ public class SubscriptionListActivity extends BaseActivity {
 				return true;
 			case R.id.menu_subscription_help:
 				WebHelpManager.GetHelpSubscription(this);
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
