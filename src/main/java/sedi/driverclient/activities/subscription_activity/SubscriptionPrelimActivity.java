@@ -87,13 +87,13 @@ public class SubscriptionPrelimActivity extends BaseActivity {
     private CheckBox cbEnableSubscription;
     private CheckBox cbOwnerGroupOnly;
 
-    private static AutoCompleteTextView etAddressFrom;
-    private static AutoCompleteTextView etAddressTo;
+    private AutoCompleteTextView etAddressFrom;
+    private AutoCompleteTextView etAddressTo;
     private ImageButton checkAdressFrom;
     private ImageButton checkAdressTo;
     /**
-     * The order is static, so it is shared by every instance of this screen. Editing replaces it
-     * with the stored subscription.
+     * The order is static. A new screen starts from a fresh order; editing replaces it with the
+     * stored subscription.
      */
     private static  MobileDriverSubscriptionForOrder order = new MobileDriverSubscriptionForOrder();
     private ServerConnection connection;
@@ -128,8 +128,10 @@ public class SubscriptionPrelimActivity extends BaseActivity {
             // saving does not demand a new geocoder pick.
             if (subscriptionId > 0) {
                 order = SubscriptionManager.GetInstance().GetSubscriptionById(subscriptionId);
-                oldAddressFrom = order.AddressString;
-                oldAddressTo = order.AddressStringTo;
+                oldAddressFrom = order.AddressString == null ? "" : order.AddressString;
+                oldAddressTo = order.AddressStringTo == null ? "" : order.AddressStringTo;
+            } else {
+                order = new MobileDriverSubscriptionForOrder();
             }
             initUiElements();
         } catch (Exception ex) {
@@ -200,6 +202,7 @@ public class SubscriptionPrelimActivity extends BaseActivity {
                 break;
             case R.id.menu_subscription_help:
                 WebHelpManager.GetHelpSubscription(this);
+                break;
             default:
                 ret = super.onOptionsItemSelected(item);
         }
@@ -623,8 +626,12 @@ public class SubscriptionPrelimActivity extends BaseActivity {
         } catch (NumberFormatException e) {
             e.printStackTrace();
             value = value.replace(",", ".");
-            if (Double.parseDouble(value) > 0)
-                ret = Double.parseDouble(value);
+            try {
+                if (Double.parseDouble(value) > 0)
+                    ret = Double.parseDouble(value);
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
         }
         return ret;
     }
@@ -759,9 +766,12 @@ public class SubscriptionPrelimActivity extends BaseActivity {
                 while ((line = reader.readLine()) != null) {
                     builder.append(line);
                 }
+                reader.close();
             }
         } catch (IOException ex) {
             ToastHelper.ShowError(349, ex.toString());
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return builder.toString();
     }
