@@ -112,6 +112,7 @@ public class SubscriptionRushActivity extends BaseActivity {
 				return true;
 			case R.id.menu_subscription_help:
 				WebHelpManager.GetHelpSubscription(this);
+				return true;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
@@ -233,8 +234,12 @@ public class SubscriptionRushActivity extends BaseActivity {
 			}catch (NumberFormatException e) {
 				e.printStackTrace();
 				String tmpValue = value.replace(",", ".");
-				if (Double.parseDouble(tmpValue) > 0)
-					result = Double.parseDouble(tmpValue);
+				try {
+					if (Double.parseDouble(tmpValue) > 0)
+						result = Double.parseDouble(tmpValue);
+				} catch (NumberFormatException ex) {
+					ex.printStackTrace();
+				}
 			}
 		}
 		return result;
