@@ -1,6 +1,7 @@
 package sedi.driverclient.activities.web_help_screen;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -47,9 +48,12 @@ public class UserWebViewClient extends WebViewClient {
 				view.loadUrl(url);
 			}
 		} else {
-			// Hands the URL to another app. This throws ActivityNotFoundException if nothing
-			// can open it.
-			mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			// Hands the URL to another app. A URL that nothing can open is ignored.
+			try {
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			} catch (ActivityNotFoundException e) {
+				// No installed app handles this link.
+			}
 		}
 		return true;
 	}
