@@ -23,8 +23,8 @@ public class WebHelpActivity extends BaseActivity implements View.OnClickListene
     String m_urlForOpening;
 
     /**
-     * Set in onCreate and not reset in onDestroy, so it refers to the most recently created
-     * instance.
+     * Set in onCreate and reset in onDestroy when it still refers to that instance, so it refers
+     * to the most recently created instance that is not yet destroyed.
      */
     static WebHelpActivity m_instance;
 
@@ -102,6 +102,8 @@ public class WebHelpActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         // Cache and history are cleared before the base class finishes destroying the activity.
         clearBrowserData();
+        if (m_instance == this)
+            m_instance = null;
         super.onDestroy();
     }
 }
