@@ -147,11 +147,11 @@ public class ContactFileManager {
 	}
 
 	/**
-	 * havoleTroleRead selects the stream constructor of Contact. Otherwise the whole file is read
+	 * readFromStream selects the stream constructor of Contact. Otherwise the whole file is read
 	 * into a buffer first. Any exception returns an empty array, which discards contacts already
 	 * read.
 	 */
-	public static Contact[] GetAllContacts(boolean havoleTroleRead) {
+	public static Contact[] GetAllContacts(boolean readFromStream) {
 		try {
 
 			Contact[] contacts = null;
@@ -174,7 +174,7 @@ public class ContactFileManager {
 				for (File file : files) {
 					fis = new FileInputStream(file);
 					try {
-						if (havoleTroleRead) {
+						if (readFromStream) {
 							contactAll.add(new Contact(fis));
 						} else {
 							byte[] buf = new byte[(int) file.length()];
