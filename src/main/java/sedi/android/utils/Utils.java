@@ -31,19 +31,19 @@ public class Utils {
 	 * ["a", "", "b"], and "" gives [""].
 	 */
 	public final static String[] split(String s, String delim) {
-		Vector<String> test = new Vector<String>();
+		Vector<String> parts = new Vector<String>();
 		int index = s.indexOf(delim);
 		String restString = s;
 		while (index >= 0) {
-			test.addElement(restString.substring(0, index));
+			parts.addElement(restString.substring(0, index));
 			restString = restString.substring(index + delim.length());
 			index = restString.indexOf(delim);
 		}
-		test.addElement(restString);
-		String[] result = new String[test.size()];
-		if (test.size() > 0) {
-            for (int ii = 0; ii < test.size(); ii++) {
-                result[ii] = test.elementAt(ii);
+		parts.addElement(restString);
+		String[] result = new String[parts.size()];
+		if (parts.size() > 0) {
+            for (int ii = 0; ii < parts.size(); ii++) {
+                result[ii] = parts.elementAt(ii);
             }
         }
 		return result;
@@ -85,9 +85,9 @@ public class Utils {
 	}
 
 	// Returns the part at the 1-based position of a "|"-separated string
-	public static String GetTextByKey(String dotaReason, int i) {
+	public static String GetTextByKey(String text, int i) {
 		String resultText = "";
-		String[] textArray = split(dotaReason, "|");
+		String[] textArray = split(text, "|");
 		// A position beyond the number of parts yields "".
 		if (textArray.length >= i)
 			resultText = textArray[i - 1];
