@@ -175,12 +175,12 @@ public class SelectMessageReceiverForm extends ChoiceDialog implements
 							// drivers from an earlier reply. The "-2" all-dispatchers entry is
 							// added whenever any receiver is present.
 							if (!m_messageReceivers.isEmpty()) {
-								String allDirp = AppContext.getInstance()
+								String allDispatchers = AppContext.getInstance()
 										.getString(R.string.AllDispatchers);
 								m_messageReceivers
 										.add(new MessageReceiver(
 												"-2",
-												allDirp,
+												allDispatchers,
 												false, ""));
 							}
 						}

@@ -255,18 +255,18 @@ public class BourseOrdersAdapter extends ArrayAdapter<BourseOrderInfo> {
     //cоответствие заказа и выбранной темы
     private void SetColor(ViewHolder viewHolder, BourseOrderInfo order)
     {
-        boolean highlagttextandicon = false;
+        boolean highlightTextAndIcon = false;
         if (order.IsYourOffer())
         {
             viewHolder.rlBackground.setBackgroundColor(Color.rgb(188,253,161));//зеленый
-            highlagttextandicon = true;
+            highlightTextAndIcon = true;
         }
         else
         {
             if (order.IsTakingPart())
             {
                 viewHolder.rlBackground.setBackgroundColor(Color.rgb(255,133,141));//красный
-                highlagttextandicon = true;
+                highlightTextAndIcon = true;
             }
             else
             {
@@ -304,14 +304,14 @@ public class BourseOrdersAdapter extends ArrayAdapter<BourseOrderInfo> {
         	viewHolder.ivAuctionImage.setVisibility(View.GONE);            
         }
 
-        viewHolder.tvOrderType.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvDateOrTime.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvPrelimTime.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvAddressAndRoute.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvDistanceAndCost.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvOrderType.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.auctionChronometer.setTextColor(highlagttextandicon ? Color.BLACK : ThemeSelector.GetTextColor());
-        viewHolder.tvBestAuctionPrice.setTextColor(!highlagttextandicon ? ThemeSelector.GetTextColor() : Color.BLACK);
+        viewHolder.tvOrderType.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvDateOrTime.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvPrelimTime.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvAddressAndRoute.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvDistanceAndCost.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvOrderType.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.auctionChronometer.setTextColor(highlightTextAndIcon ? Color.BLACK : ThemeSelector.GetTextColor());
+        viewHolder.tvBestAuctionPrice.setTextColor(!highlightTextAndIcon ? ThemeSelector.GetTextColor() : Color.BLACK);
 
     }
 
