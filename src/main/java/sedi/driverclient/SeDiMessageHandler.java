@@ -68,7 +68,7 @@ public class SeDiMessageHandler {
 									if (receiver.canHandleCommand((String)messageObj.getArguments()[0])){
 										receiver.onCommandReceived(
 											(String)messageObj.getArguments()[0],
-											(String[])(String[])messageObj.getArguments()[1],
+											(String[]) messageObj.getArguments()[1],
 											(byte[])messageObj.getArguments()[2]);
 									}//end if receiver
 								}//end for

@@ -90,8 +90,7 @@ public class MediaHelper {
     public float getVolumeLevel(){
         double head = Prefs.getInt("VOLUME");
         double tail = 10 - head;
-        double ress = tail;
-        double result = 1 - (Math.log(ress) / Math.log(10));
+        double result = 1 - (Math.log(tail) / Math.log(10));
         return (float)result;
     }
 

@@ -91,7 +91,7 @@ public class TaximeterTrackItem {
                 break;
         }
         // Codes 1 to 4 must stay in step with the switch in the byte[] constructor.
-        buffer.add(new byte[] {(byte) status});
+        buffer.add(new byte[] {status});
         buffer.trimToSize();
 
         int size = 0;

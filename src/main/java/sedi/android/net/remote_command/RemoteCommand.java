@@ -47,7 +47,7 @@ public class RemoteCommand {
         // or primitive), and null for every other type.
         if (paramValue == null) {
             if (paramClass == Integer.class || paramClass == int.class)
-                paramValue = (int) 0;
+                paramValue = 0;
             else if (paramClass == Boolean.class || paramClass == boolean.class)
                 paramValue = false;
             else if (paramClass == Double.class || paramClass == double.class)

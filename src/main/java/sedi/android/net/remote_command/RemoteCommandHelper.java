@@ -11,15 +11,13 @@ public class RemoteCommandHelper {
     public static byte[] GetRemoteCommand(RemoteCommands command,
             RemoteParameter... parameters) {
         RemoteCommand rc = new RemoteCommand(command, parameters);
-        byte[] pars = TinyFormatter.Serialize(rc);
-        return pars;
+        return TinyFormatter.Serialize(rc);
     }
 
     public static byte[] GetRemoteCommand(RemoteCommands command,
                                           String commandId, RemoteParameter... parameters) {
         RemoteCommand rc = new RemoteCommand(command, parameters, commandId);
-        byte[] pars = TinyFormatter.Serialize(rc);
-        return pars;
+        return TinyFormatter.Serialize(rc);
     }
 
     /**
@@ -29,8 +27,7 @@ public class RemoteCommandHelper {
     public static byte[] GetRemoteCommandResult(String commandId,
                                                 Object argument, String exception) {
         RemoteCommand rc = new RemoteCommand(commandId, argument, exception);
-        byte[] pars = TinyFormatter.Serialize(rc);
-        return pars;
+        return TinyFormatter.Serialize(rc);
     }
 
     public static RemoteCommand GetCommand(byte[] command) {

@@ -111,8 +111,8 @@ public class SpeedRangeParameter implements IParameter, IDigitRangeParameter
 			{
 				if(IsInRange(speedRangeParameter.GetFrom()) 
 				|| IsInRange(speedRangeParameter.GetTo())
-				|| speedRangeParameter.IsInRange((int)m_from)
-				|| speedRangeParameter.IsInRange((int)m_to))
+				|| speedRangeParameter.IsInRange(m_from)
+				|| speedRangeParameter.IsInRange(m_to))
 				{
 					hasConflict = true;
 				}

@@ -114,7 +114,7 @@ public class HourTravelCollection extends ServiceCollectionBase<HourTravel>
 
         // Zero counts are dropped and the highest count wins. For example, counts 0, 3, 2 pick the
         // entry with 3, and all zeros give null.
-        HourTravel hourTravel = (HourTravel) collection.Where(
+        HourTravel hourTravel = collection.Where(
             new IWhere<HourTravel>()
             {
                 @Override

@@ -113,7 +113,7 @@ public class MinimalCostRentCollection extends ServiceCollectionBase<MinimalCost
 
         // Candidates with a zero count are excluded, and the largest count is taken. Counts 2 and
         // 5 choose the 5; no nonzero count returns null.
-        MinimalCostRent minimalCostRent = (MinimalCostRent) collection.Where(
+        MinimalCostRent minimalCostRent = collection.Where(
                 new IWhere<MinimalCostRent>()
                 {
                     @Override

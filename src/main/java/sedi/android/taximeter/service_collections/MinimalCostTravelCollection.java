@@ -113,7 +113,7 @@ public class MinimalCostTravelCollection extends ServiceCollectionBase<MinimalCo
 
         // Entries with zero matches are skipped, and the rest are sorted by count, highest first.
         // Counts 1, 0, 4 select the 4; all zeros give null.
-        MinimalCostTravel minimalCostTravel = (MinimalCostTravel) collection.Where(
+        MinimalCostTravel minimalCostTravel = collection.Where(
                 new IWhere<MinimalCostTravel>()
                 {
                     @Override

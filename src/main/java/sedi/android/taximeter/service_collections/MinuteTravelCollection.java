@@ -122,7 +122,7 @@ public class MinuteTravelCollection extends ServiceCollectionBase<MinuteTravel>
 
         // Zero counts are filtered out and the highest count is returned first. Counts 3, 3, 0
         // return one of the entries with 3; all zeros give null.
-        MinuteTravel minuteTravel = (MinuteTravel) collection.Where(
+        MinuteTravel minuteTravel = collection.Where(
                 new IWhere<MinuteTravel>()
                 {
                     @Override

@@ -113,7 +113,7 @@ public class MinuteWaitingCollection extends ServiceCollectionBase<MinuteWaiting
 
         // Entries with a zero count are dropped, and the highest count wins. Counts 0, 2, 1 pick
         // the entry with 2; all zeros give null.
-        MinuteWaiting minuteWaiting = (MinuteWaiting) collection.Where(
+        MinuteWaiting minuteWaiting = collection.Where(
                 new IWhere<MinuteWaiting>()
                 {
                     @Override

@@ -114,7 +114,7 @@ public class OneTimeCostCollection extends ServiceCollectionBase<OneTimeCost>
         // Used entries are also excluded, even when their count is high. For example, a used entry
         // with count 4 loses to an unused entry with count 1; if nothing remains, the result is
         // null.
-        OneTimeCost oneTimeCost = (OneTimeCost) collection.Where(
+        OneTimeCost oneTimeCost = collection.Where(
             new IWhere<OneTimeCost>()
             {
                 @Override

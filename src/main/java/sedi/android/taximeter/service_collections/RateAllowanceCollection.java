@@ -112,7 +112,7 @@ public class RateAllowanceCollection extends ServiceCollectionBase<RateAllowance
 
         // Zero counts are discarded, and the highest remaining count is chosen. Counts 0, 6, 2
         // select the 6; all zeros give null.
-        RateAllowance rateAllowance = (RateAllowance) collection.Where(
+        RateAllowance rateAllowance = collection.Where(
             new IWhere<RateAllowance>()
             {
                 @Override

@@ -377,9 +377,9 @@ public class MinimalCostTravel implements ICostService, IServiceConditions,
 	 */
 	@Override
 	public int compareTo(MinimalCostTravel compareObject) {
-		if (m_cacheCountMatches < ((MinimalCostTravel) compareObject).m_cacheCountMatches) {
+		if (m_cacheCountMatches < compareObject.m_cacheCountMatches) {
 			return -1;
-		} else if (m_cacheCountMatches == ((MinimalCostTravel) compareObject).m_cacheCountMatches) {
+		} else if (m_cacheCountMatches == compareObject.m_cacheCountMatches) {
 			return 0;
 		} else {
 			return 1;

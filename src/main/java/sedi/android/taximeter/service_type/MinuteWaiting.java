@@ -272,9 +272,9 @@ public class MinuteWaiting implements ICostService, IServiceConditions,
 	 */
 	@Override
 	public int compareTo(MinuteWaiting compareObject) {
-		if (m_cacheCountMatches < ((MinuteWaiting) compareObject).m_cacheCountMatches) {
+		if (m_cacheCountMatches < compareObject.m_cacheCountMatches) {
 			return -1;
-		} else if (m_cacheCountMatches == ((MinuteWaiting) compareObject).m_cacheCountMatches) {
+		} else if (m_cacheCountMatches == compareObject.m_cacheCountMatches) {
 			return 0;
 		} else {
 			return 1;

@@ -50,7 +50,6 @@ public class GroupMinuteWaitingPoint {
      * Unlike the cost, this uses the unrounded total.
      */
     public double GetPaidMinutes() {
-        double v = Math.max(m_totalMinutes - m_freeMinutes, 0d);
-        return v;
+        return Math.max(m_totalMinutes - m_freeMinutes, 0d);
     }
 }

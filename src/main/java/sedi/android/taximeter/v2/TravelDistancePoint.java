@@ -114,15 +114,11 @@ public class TravelDistancePoint {
      * GetRateDetails.
      */
     public String GetDetails() {
-        String result = m_travelDistance.GetDetails();
-
-        return result;
+        return m_travelDistance.GetDetails();
     }
 
     public String GetRateDetails() {
-        String result = m_rateAllowance != null ? m_rateAllowance.GetDetails() : "";
-
-        return result;
+        return m_rateAllowance != null ? m_rateAllowance.GetDetails() : "";
     }
 
 
