@@ -52,6 +52,7 @@ import sedi.android.async.ProgressDialogHelper;
 import sedi.android.bourse.BourseOrderInfo;
 import sedi.android.bourse.IOrdersWorker;
 import sedi.android.consts.ClientStatus;
+import sedi.android.consts.ContextMenuIds;
 import sedi.android.consts.DriverStatus;
 import sedi.android.consts.SendLocationType;
 import sedi.android.geo_location.LocManager;
@@ -1911,10 +1912,10 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                 if (order != null) {
 
                     int orderId = order.GetOrderId();
-                    items.add(menu.add(7, orderId, 0, R.string.ShowInfo));
+                    items.add(menu.add(ContextMenuIds.ShowInformation, orderId, 0, R.string.ShowInfo));
 
                     if (!Utils.isNullOrEmpty(order.CustomerPhone))
-                        items.add(menu.add(5, orderId, 0, R.string.CallToCustomer));
+                        items.add(menu.add(ContextMenuIds.CallToCustomer, orderId, 0, R.string.CallToCustomer));
                 }
 
                 break;
@@ -1930,8 +1931,8 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     // id.
                     int orderId = order_.IsAuction() ? order_.GetAuctionID() : order_.GetOrderId();
 
-                    items.add(menu.add(19, orderId, 0, R.string.LayRouteOnMap));
-                    items.add(menu.add(11, orderId, 0, R.string.HideFromList));
+                    items.add(menu.add(ContextMenuIds.LayRouteOnMap, orderId, 0, R.string.LayRouteOnMap));
+                    items.add(menu.add(ContextMenuIds.DeleteFromList, orderId, 0, R.string.HideFromList));
                 }
 
                 break;
@@ -1942,9 +1943,9 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                 final Contact contact = (Contact) ((Object[]) v.getTag())[1];
 
-                items.add(menu.add(14, contact.GetId(), 0, getString(R.string.WriteMessage)));
-                items.add(menu.add(15, contact.GetId(), 0, getString(R.string.ShowMessageHistory)));
-                items.add(menu.add(12, contact.GetId(), 0, getString(R.string.RemoveContact)));
+                items.add(menu.add(ContextMenuIds.WriteMessage, contact.GetId(), 0, getString(R.string.WriteMessage)));
+                items.add(menu.add(ContextMenuIds.ShowAllMMessage, contact.GetId(), 0, getString(R.string.ShowMessageHistory)));
+                items.add(menu.add(ContextMenuIds.DeleteContact, contact.GetId(), 0, getString(R.string.RemoveContact)));
 
                 break;
 
@@ -1954,7 +1955,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                 final MessageInfo info = (MessageInfo) ((Object[]) v.getTag())[1];
 
-                items.add(menu.add(3, 0, 0, R.string.RemoveAllMessages));
+                items.add(menu.add(ContextMenuIds.RemoveAllMessages, 0, 0, R.string.RemoveAllMessages));
                 break;
 
             case R.id.orderLayout:
@@ -1965,22 +1966,22 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                     menu.setHeaderTitle(R.string.Notifications);
 
-                    items.add(menu.add(6, orderId, 0, R.string.RefuseOrder));
+                    items.add(menu.add(ContextMenuIds.CancelOrder, orderId, 0, R.string.RefuseOrder));
 
-                    items.add(menu.add(17, orderId, 0, R.string.LayRouteOnMap));
+                    items.add(menu.add(ContextMenuIds.ShowOrderRouteOnMap, orderId, 0, R.string.LayRouteOnMap));
 
-                    items.add(menu.add(21, orderId, 0, R.string.CreatePlate));
+                    items.add(menu.add(ContextMenuIds.PlateForMeeting, orderId, 0, R.string.CreatePlate));
 
                     if (!Utils.isNullOrEmpty(orderInfo.CustomerPhone))
-                        items.add(menu.add(5, orderId, 0, R.string.CallToCustomer));
+                        items.add(menu.add(ContextMenuIds.CallToCustomer, orderId, 0, R.string.CallToCustomer));
 
                     if (!Utils.isNullOrEmpty(orderInfo.DispatcherPhone))
-                        items.add(menu.add(10, orderId, 0, R.string.CallToOperator));
+                        items.add(menu.add(ContextMenuIds.CallToOperator, orderId, 0, R.string.CallToOperator));
 
 
                     // The driver-dispatcher call is offered only for orders from another group.
                     if (!Utils.isNullOrEmpty(orderInfo.DriverDispatcherPhone) && !orderInfo.OrderFromYourGroup)
-                        items.add(menu.add(20, orderId, 0, R.string.CallToDriverOperator));
+                        items.add(menu.add(ContextMenuIds.CallToDriverOperator, orderId, 0, R.string.CallToDriverOperator));
 
 
                 } catch (Exception e) {
@@ -1996,23 +1997,23 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
         try {
             switch (item.getGroupId()) {
 
-                case 7:
+                case ContextMenuIds.ShowInformation:
 
                     break;
 
-                case 5: //позвонить клиенту
+                case ContextMenuIds.CallToCustomer: //позвонить клиенту
                     PhoneDialer.GetInstance().callToOrderCustomer(item.getItemId());
                     break;
 
-                case 20: //позвонить диспетчеру
+                case ContextMenuIds.CallToDriverOperator: //позвонить диспетчеру
                     PhoneDialer.GetInstance().callToDriverDispatcher(item.getItemId());
                     break;
 
-                case 10: //позвонить диспетчеру
+                case ContextMenuIds.CallToOperator: //позвонить диспетчеру
                     PhoneDialer.GetInstance().callToOrderDispatcher(item.getItemId());
                     break;
 
-                case 17: //достроить маршрут на карте
+                case ContextMenuIds.ShowOrderRouteOnMap: //достроить маршрут на карте
 
                     MobileOrderInfo orderInfo = OrderManager.getInstance().getOrderById(item.getItemId());
                     // The route target is the first point. It is the last point when this is the
@@ -2030,7 +2031,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     MapManager.getInstance().buildRouteOnMap(item.getItemId(), null, point, false);
 
                     break;
-                case 18:
+                case ContextMenuIds.ShowOfferOnMap:
 
                     BourseOrderInfo bourseOrderInfo = BourseManager.getInstance().getOrderById(item.getItemId());
 
@@ -2041,7 +2042,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     MapManager.getInstance().showPointOnMap(item.getItemId(), bourseOrderInfo.GetOrderGeopoint(), 20);
                     break;
 
-                case 19:
+                case ContextMenuIds.LayRouteOnMap:
 
                     BourseOrderInfo bourseOrderInfo2 = BourseManager.getInstance().getOrderById(item.getItemId());
 
@@ -2061,11 +2062,11 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     }
 
                     break;
-                case 21: //создать табличку
+                case ContextMenuIds.PlateForMeeting: //создать табличку
                     startActivity(new Intent(getBaseContext(), PlateScreenMainActivity.class));
                     break;
 
-                case 6:
+                case ContextMenuIds.CancelOrder:
                     // Cancelling with a fine runs off the UI thread.
                     AsyncAction.run(new IFunc<Object>() {
                         @Override
@@ -2076,7 +2077,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
                     });
                     break;
 
-                case 3:
+                case ContextMenuIds.RemoveAllMessages:
                     MessageBox.show(getString(R.string.msg_AllMessageRemoveQuery), getString(R.string.Messages), new UserChoiseListener() {
                         @Override
                         public void OnOkClick() {
@@ -2094,7 +2095,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                     break;
 
-                case 12: // - Удалить контакты
+                case ContextMenuIds.DeleteContact: // - Удалить контакты
                     MessageBox.show(getString(R.string.msg_ContactRemoveQuery), getString(R.string.Contacts), new UserChoiseListener() {
                         @Override
                         public void OnOkClick() {
@@ -2104,8 +2105,8 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                     break;
 
-                case 14: //написать сообщение
-                case 15: // - Показать историю сообщений
+                case ContextMenuIds.WriteMessage: //написать сообщение
+                case ContextMenuIds.ShowAllMMessage: // - Показать историю сообщений
 
                     Contact contact = ContactManager.GetInstance().GetContactById(item.getItemId());
 
@@ -2115,7 +2116,7 @@ public class SeDiDriverClient extends BaseActivity implements ITimerTaskAcceptor
 
                     break;
 
-                case 11: //скрыть заказ с биржи
+                case ContextMenuIds.DeleteFromList: //скрыть заказ с биржи
                     BourseManager.getInstance().setVisibilityOrderById(item.getItemId(), false);
                     break;
 

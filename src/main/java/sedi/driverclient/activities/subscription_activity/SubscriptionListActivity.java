@@ -16,6 +16,7 @@ import ru.sedi.driver.blackcab.R;
 
 import sedi.android.async.AsyncAction;
 import sedi.android.async.IFunc;
+import sedi.android.consts.ContextMenuIds;
 import sedi.android.net.remote_command.IRemoteCallback;
 import sedi.android.net.remote_command.ServerProxy;
 import sedi.android.subscription.MobileDriverSubscriptionForOrder;
@@ -168,7 +169,7 @@ public class SubscriptionListActivity extends BaseActivity {
 			Vector<MenuItem> groupItemList = new Vector<MenuItem>();
 			// The menu item id carries the SubscriptionId, so the selection handler can tell which
 			// subscription to delete.
-			groupItemList.add(menu.add(16, orderId, android.view.Menu.NONE, getString(R.string.Delete)));
+			groupItemList.add(menu.add(ContextMenuIds.DeleteSubscription, orderId, android.view.Menu.NONE, getString(R.string.Delete)));
 		} catch (Exception err) {
 			ToastHelper.ShowError(
 					360, err.toString());
@@ -177,7 +178,7 @@ public class SubscriptionListActivity extends BaseActivity {
 
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
-		if (item.getGroupId() != 16)
+		if (item.getGroupId() != ContextMenuIds.DeleteSubscription)
 			return super.onContextItemSelected(item);
 		ServerProxy.GetInstance().DeleteMobileDriverSubscriptionForOrder(item.getItemId(), new IRemoteCallback() {
 			@Override
