@@ -53,16 +53,7 @@ public class SubscriptionsTest extends ExchangeSteps {
         DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
         click(list.findViewById(R.id.btnSetReservSubs));
         Activity prelim = next(null);
-        type(prelim.findViewById(R.id.etAddressFrom), "tverskaya");
-        click(prelim.findViewById(R.id.ibtnCheckFrom));
-        ListView found = waitFor("the geocoder's answers", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) // the list shows under the progress dialog of the check
-                if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null
-                        && ((AlertDialog) d).getListView().getAdapter().getCount() == 2)
-                    return ((AlertDialog) d).getListView();
-            return null;
-        });
-        pick(found, 1);
+        pickTverskaya(prelim);
         assertEquals("\nTverskaya St 20\n", ((android.widget.EditText) prelim.findViewById(R.id.etAddressFrom)).getText().toString());
         type(prelim.findViewById(R.id.etRadiusFrom), "2");
         type(prelim.findViewById(R.id.etMinimalCost), "300");
@@ -89,6 +80,40 @@ public class SubscriptionsTest extends ExchangeSteps {
         menu(app.getString(R.string.Delete));
         waitFor("the rush subscription deleted at the server", () -> !server.describe().contains("Rush"));
         waitFor("and from the list", () -> SubscriptionManager.GetInstance().GetAllSubscription().size() == 1);
+
+        // a new preliminary subscription after the change: a fresh one, not the changed one again
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
+        click(list.findViewById(R.id.btnSetReservSubs));
+        Activity second = next(null);
+        pickTverskaya(second);
+        type(second.findViewById(R.id.etRadiusFrom), ".");
+        type(second.findViewById(R.id.etMinimalCost), "400");
+        click(second.findViewById(R.id.btnSaveSubscription));
+        assertEquals(app.getString(R.string.msg_RadiusNotBuNull), toast());
+        type(second.findViewById(R.id.etRadiusFrom), "2");
+        click(second.findViewById(R.id.btnSaveSubscription)); // the default window is the same as the changed one's
+        assertEquals(app.getString(R.string.msg_SubscriptionCrossingTime), toast());
+        type(second.findViewById(R.id.etDateFrom), ((android.widget.EditText) second.findViewById(R.id.etDateTo)).getText().toString());
+        type(second.findViewById(R.id.etTimeFrom), "00:30");
+        type(second.findViewById(R.id.etTimeTo), "01:00");
+        click(second.findViewById(R.id.btnSaveSubscription));
+        yes();
+        waitFor("the new subscription at the server", () -> server.describe().contains("min cost 400\n"));
+        assertTrue(server.describe().contains("min cost 350\n"));
+    }
+
+    /** Checks the From address at the stand-in geocoder and picks its second answer. */
+    private void pickTverskaya(Activity prelim) throws Exception {
+        type(prelim.findViewById(R.id.etAddressFrom), "tverskaya");
+        click(prelim.findViewById(R.id.ibtnCheckFrom));
+        ListView found = waitFor("the geocoder's answers", () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) // the list shows under the progress dialog of the check
+                if (d.isShowing() && d instanceof AlertDialog && ((AlertDialog) d).getListView() != null
+                        && ((AlertDialog) d).getListView().getAdapter().getCount() == 2)
+                    return ((AlertDialog) d).getListView();
+            return null;
+        });
+        pick(found, 1);
     }
 
     @After
