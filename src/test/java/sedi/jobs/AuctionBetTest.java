@@ -38,6 +38,12 @@ public class AuctionBetTest extends ExchangeSteps {
         assertTrue(form.isShowing());
         yes();
         assertFalse(server.describe().contains("bids {1="));
+        // a lone separator is refused too, and nothing is sent
+        type(form.findViewById(R.id.etBet), ",");
+        click(form.findViewById(R.id.btnSetBet));
+        waitFor("the incorrect value message", () -> onScreen().contains(app.getString(R.string.IncorrectValue)));
+        yes();
+        assertFalse(server.describe().contains("bids {1="));
         type(form.findViewById(R.id.etBet), "450");
         click(form.findViewById(R.id.btnSetBet));
         waitFor("the bet at the server", () -> server.describe().contains("auction " + first + " order") && server.describe().contains("bids {1=450.0}"));

@@ -45,6 +45,14 @@ public class DriverFilterTest extends ExchangeSteps {
         assertEquals("250", text(again, R.id.etMinCost));
         assertTrue(((CheckBox) again.findViewById(R.id.checkBox)).isChecked());
         assertFalse(((CheckBox) again.findViewById(R.id.cbDisallowOptimalTariff)).isChecked());
+
+        // an empty cost is refused with a message; the server keeps the filter
+        type(again.findViewById(R.id.editText8), "7");
+        type(again.findViewById(R.id.etMinCost), "");
+        click(again.findViewById(R.id.SaveSettingsButton));
+        waitFor("the incorrect value message", () -> onScreen().contains(app.getString(R.string.IncorrectValue)));
+        again.finish();
+        assertEquals("12", text(openFilter(), R.id.editText8));
     }
 
     private Activity openFilter() throws Exception {

@@ -1,6 +1,8 @@
 package sedi.jobs;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 
@@ -20,6 +22,20 @@ public class PercentOfferTest extends ExchangeSteps {
         openExchange();
 
         offer(order, "5");
+        waitFor("the range message", () -> onScreen().contains(String.format(app.getString(R.string.RateCriteriaFormat), 10)));
+        yes();
+        assertFalse(server.describe().contains("offered"));
+
+        // "15" answered No, then an empty field confirmed: refused, the earlier percent is not sent
+        tapRow(order);
+        click(dialogWith(R.id.btnOFI_OfferPercent).findViewById(R.id.btnOFI_OfferPercent));
+        Dialog form = dialogWith(R.id.bourseCostEdit);
+        type(form.findViewById(R.id.bourseCostEdit), "15");
+        click(form.findViewById(R.id.SetCostButton));
+        click(waitFor("the question", () -> ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE)));
+        type(form.findViewById(R.id.bourseCostEdit), "");
+        click(form.findViewById(R.id.SetCostButton));
+        yes();
         waitFor("the range message", () -> onScreen().contains(String.format(app.getString(R.string.RateCriteriaFormat), 10)));
         yes();
         assertFalse(server.describe().contains("offered"));
