@@ -45,6 +45,11 @@ public class BalanceTest extends AppTestBase {
         waitFor("the range refused", () -> onScreen().contains(history.getString(R.string.MaxDayDiapason)));
         click(dialog().findViewById(android.R.id.button1));
         assertNull(payments.getAdapter());
+        // a start after the finish is refused before any request
+        type(history.findViewById(R.id.sbh_etStartDate), DateTime.now().plusDays(1).toString("dd.MM.yyyy"));
+        click(history.findViewById(R.id.sbh_btnGetHistory));
+        waitFor("the reversed range refused", () -> onScreen().contains(history.getString(R.string.IncorrectStartEndDate)));
+        click(dialog().findViewById(android.R.id.button1));
 
         type(history.findViewById(R.id.sbh_etStartDate), DateTime.now().minusDays(39).toString("dd.MM.yyyy"));
         click(history.findViewById(R.id.sbh_btnGetHistory));
@@ -52,6 +57,7 @@ public class BalanceTest extends AppTestBase {
         ((android.widget.Spinner) history.findViewById(R.id.sbh_spnrOperationType)).setSelection(2);
         click(history.findViewById(R.id.sbh_btnGetHistory));
         waitFor("no charge-off", () -> onScreen().contains(history.getString(R.string.BalanceHistoryNotFound)));
+        assertNull(payments.getAdapter()); // the refill is no longer listed
 
         click(main.findViewById(R.id.btnBillsHistory));
         BillsHistoryActivity bills = StartedScreens.next(BillsHistoryActivity.class);

@@ -1,7 +1,10 @@
 package sedi.jobs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -42,8 +45,13 @@ public class HelpTest extends AppTestBase {
 
         click(app.findViewById(R.id.menu_llHelp));
         GroupingActivity help = StartedScreens.next(GroupingActivity.class);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // no active network while the screen opens
         click(help.findViewById(R.id.hf_btnInformation));
         InformationActivity info = StartedScreens.next(InformationActivity.class);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertFalse(text(info, R.id.si_tvAppVersion), text(info, R.id.si_tvAppVersion).contains("null"));
         String key = SeDiDriverClient.Instance.getLicence(1);
         String shown = text(info, R.id.si_tvUserKey);
         assertTrue(shown, shown.contains(key.substring(0, 10) + "**********"));
@@ -64,6 +72,11 @@ public class HelpTest extends AppTestBase {
         WebHelpActivity web = StartedScreens.next(WebHelpActivity.class);
         assertEquals(web.getString(R.string.WebHelp_MainPage),
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.wh_wvHelpBrowserView)).getLastLoadedUrl());
+        // a link that no installed app opens is ignored
+        android.webkit.WebView page = (android.webkit.WebView) web.findViewById(R.id.wh_wvHelpBrowserView);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "tel:123"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
 
         click(help.findViewById(R.id.hf_btnCompanyInfo));
         Dialog company = waitFor("the company info", () -> {

@@ -67,6 +67,10 @@ public class MeetingPlateTest extends AppTestBase {
         click(((ZoomControls) viewer.findViewById(R.id.spv_zoomCtrl)).getChildAt(1)); // zoom in
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 60, viewer.getResources().getDisplayMetrics()), text.getTextSize(), 0.01);
         assertEquals(60, Prefs.getInt("PLATE_TEXTSIZE"));
+        for (int i = 0; i < 7; i++) // zoom out past the smallest size
+            click(((ZoomControls) viewer.findViewById(R.id.spv_zoomCtrl)).getChildAt(0));
+        assertTrue(Prefs.getInt("PLATE_TEXTSIZE") > 0);
+        assertTrue(text.getTextSize() > 0);
         assertEquals("Mr Smith", Prefs.getString("PLATE_TEXT"));
     }
 }
