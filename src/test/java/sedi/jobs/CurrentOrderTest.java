@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 import ru.sedi.driver.blackcab.R;
 import sedi.android.consts.ClientStatus;
@@ -24,6 +28,9 @@ public class CurrentOrderTest extends OrderJobTest {
     @Test
     public void assignedOrderIsWorkedToTheEnd() throws Exception {
         signIn();
+        // the appointed-order sounds fail to load: OK on the notice still takes the order
+        for (int sound : new int[]{R.raw.sound_sirena, R.raw.voice_appointed})
+            ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + sound), new IOException());
         int id = assignedOrder("Lenina 1", "Mira 5", 300);
         assertNotNull(orderRow(id));
         waitFor("InWay on the server", () -> server.describe().contains("status InWay order " + id));

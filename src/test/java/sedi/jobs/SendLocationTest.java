@@ -40,10 +40,12 @@ public class SendLocationTest extends AppTestBase {
         waitFor("the note that parking is found by GPS", () -> dialog() != form && onScreen().contains("GPS"));
         dialog().dismiss();
 
+        click(form.findViewById(R.id.postcodeButton)); // its empty field disables the send button
         click(form.findViewById(R.id.addressButton));
         type(form.findViewById(R.id.cityValue), "Moscow");
         type(form.findViewById(R.id.streetValue), "Tverskaya St");
         type(form.findViewById(R.id.houseValue), "1");
+        assertTrue(form.findViewById(R.id.buttonSend).isEnabled());
         click(form.findViewById(R.id.buttonSend));
         assertFalse(form.isShowing());
         choose(0, "Tverskaya St 1");

@@ -1,9 +1,11 @@
 package sedi.jobs;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +101,11 @@ public class TaximeterTest extends AppTestBase {
         click(form.findViewById(R.id.btnClientWaiting));
         int waited = Integer.parseInt(text(form, R.id.tvTotalCost));
         assertTrue(driven + " then " + waited, waited >= driven + 14 && waited <= driven + 16);
+
+        // near the route's last point the app asks whether to look for the next order; not yet
+        gps(55.7515, 37.5960, 0);
+        AlertDialog offer = waitFor("the next-order offer", () -> onScreen().contains(app.getString(R.string.TakeOrderAfterCurrent)) ? (AlertDialog) dialog() : null);
+        click(offer.getButton(DialogInterface.BUTTON_NEGATIVE));
 
         // completion takes the taximeter's cost, not the order's 50
         click(form.findViewById(R.id.btnDriverStatus));
