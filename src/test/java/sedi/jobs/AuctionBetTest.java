@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J13: bets in an auction from the exchange row and from the order's full information form. */
+/** Bets in an auction from the exchange row and from the order's full information form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the row's texts as the device does
 public class AuctionBetTest extends ExchangeSteps {
     @Test

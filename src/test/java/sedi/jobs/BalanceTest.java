@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: balance and credit from the server, balance history for a date range and type, bills with the pay link. */
+/** Balance and credit from the server, balance history for a date range and type, bills with the pay link. */
 public class BalanceTest extends AppTestBase {
     @Test
     public void balanceHistoryAndBillsFromTheSlidingMenu() throws Exception {

@@ -14,7 +14,7 @@ import sedi.android.orders.OrderManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J6: the status button lists only the allowed transitions; Busy, Alarm and the alarm's cancel reach the server. */
+/** The status button lists only the allowed transitions; Busy, Alarm and the alarm's cancel reach the server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the button's text as the device does
 public class ChangeStatusTest extends AppTestBase {
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8: an order in work is completed for cash at an edited cost, the next one by card after the server's payment result. */
+/** An order in work is completed for cash at an edited cost, the next one by card after the server's payment result. */
 public class CompleteOrderTest extends OrderJobTest {
     @Test
     public void ordersAreCompletedForCashAndByCard() throws Exception {

@@ -8,7 +8,7 @@ import stubs.StandInServers;
 
 import static org.junit.Assert.assertNotNull;
 
-/** J1: connected after sign-in, the watchdog pings a quiet link and reconnects after the server goes away and comes back. */
+/** Connected after sign-in, the watchdog pings a quiet link and reconnects after the server goes away and comes back. */
 public class ConnectTest extends AppTestBase {
     @Test
     public void watchdogPingsAndReconnects() throws Exception {

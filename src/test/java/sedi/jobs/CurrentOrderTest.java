@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the order the server assigns is worked through its steps, its row menu, the refresh, the server's cancel and a refusal. */
+/** The order the server assigns is worked through its steps, its row menu, the refresh, the server's cancel and a refusal. */
 public class CurrentOrderTest extends OrderJobTest {
     @Test
     public void assignedOrderIsWorkedToTheEnd() throws Exception {

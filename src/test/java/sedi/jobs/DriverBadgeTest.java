@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the badge from the server; a picked image becomes its photo (SetPhoto) and comes back with it. */
+/** The badge from the server; a picked image becomes its photo (SetPhoto) and comes back with it. */
 public class DriverBadgeTest extends AppTestBase {
     /** The gallery: one image, found by its file path. */
     public static class Gallery extends ContentProvider {

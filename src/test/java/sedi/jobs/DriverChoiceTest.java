@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J4: change user from the sliding menu to another car with auto-login, then remove the driver from the device. */
+/** Change user from the sliding menu to another car with auto-login, then remove the driver from the device. */
 public class DriverChoiceTest extends AppTestBase {
     @Test
     public void changeUserThenRemoveDriverFromDevice() throws Exception {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the driver's order filter is loaded from the server, edited and saved there. */
+/** The driver's order filter is loaded from the server, edited and saved there. */
 public class DriverFilterTest extends ExchangeSteps {
     @Test
     public void filterIsLoadedEditedAndSaved() throws Exception {

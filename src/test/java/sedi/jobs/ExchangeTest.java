@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: the exchange page lists, sorts, hides and shows the server's orders; one is taken, one leaves. */
+/** The exchange page lists, sorts, hides and shows the server's orders; one is taken, one leaves. */
 public class ExchangeTest extends ExchangeSteps {
     @Test
     public void exchangeOrdersAreListedSortedHiddenTakenAndRemoved() throws Exception {

@@ -12,7 +12,7 @@ import sedi.android.save_data_helpers.AppDataSaveHelper;
 
 import static org.junit.Assert.assertEquals;
 
-/** J34: Exit from the sliding menu saves the state and, with an order active, asks first (its OK ends the process). */
+/** Exit from the sliding menu saves the state and, with an order active, asks first (its OK ends the process). */
 public class ExitTest extends AppTestBase {
     @Test
     public void exitWithActiveOrderSavesAndAsks() throws Exception {

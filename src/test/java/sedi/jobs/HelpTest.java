@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30: the help page: information with the masked key and the update check, web help, company information. */
+/** The help page: information with the masked key and the update check, web help, company information. */
 public class HelpTest extends AppTestBase {
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -15,7 +15,7 @@ import sedi.driverclient.SeDiDriverClient;
 
 import static org.junit.Assert.assertFalse;
 
-/** J3: the server rejects the device number, the login form shows, login and password lead to the driver and car lists. */
+/** The server rejects the device number, the login form shows, login and password lead to the driver and car lists. */
 public class LoginTest extends AppTestBase {
     @Test
     public void rejectedDeviceSignsInWithLoginAndPassword() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the driver's order route, an exchange order's route and all exchange orders open on the OSM map with markers and the road. */
+/** The driver's order route, an exchange order's route and all exchange orders open on the OSM map with markers and the road. */
 public class MapRouteTest extends OrderJobTest {
     @Test
     public void routesAndPointsOpenOnTheMap() throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: the meeting plate: text, a background colour from the picker, the full-screen plate and its zoom. */
+/** The meeting plate: text, a background colour from the picker, the full-screen plate and its zoom. */
 public class MeetingPlateTest extends AppTestBase {
     private static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

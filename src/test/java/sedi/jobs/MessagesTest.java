@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: find and add a contact, write to it and to the dispatcher, receive, keep on disk, delete. */
+/** Find and add a contact, write to it and to the dispatcher, receive, keep on disk, delete. */
 public class MessagesTest extends AppTestBase {
     @Test
     public void findWriteReceiveKeepAndDeleteAContact() throws Exception {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12: offers pushed by the server pop up one at a time; one is refused, one taken, one left to the countdown. */
+/** Offers pushed by the server pop up one at a time; one is refused, one taken, one left to the countdown. */
 public class OfferPopupTest extends OrderJobTest {
     @Test
     public void offersAreRefusedTakenOrLeftToTheCountdown() throws Exception {

@@ -12,7 +12,7 @@ import sedi.driverclient.activities.order_history_activity.OrderHistoryActivity;
 
 import static org.junit.Assert.assertTrue;
 
-/** J26: today's orders of the driver in the chosen statuses, from the HTTP API; none without the licence key. */
+/** Today's orders of the driver in the chosen statuses, from the HTTP API; none without the licence key. */
 public class OrderHistoryTest extends AppTestBase {
     @Test
     public void ordersInTheChosenStatusAreListed() throws Exception {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: the customer app link with the account code, as a QR code and by SMS to a validated phone; no SMS without a SIM. */
+/** The customer app link with the account code, as a QR code and by SMS to a validated phone; no SMS without a SIM. */
 public class PartnerProgramTest extends AppTestBase {
     private PartnerProgramMainScreen open() {
         click(app.findViewById(R.id.menu_llServices));

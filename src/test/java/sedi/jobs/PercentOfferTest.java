@@ -12,7 +12,7 @@ import sedi.android.utils.BourseManager;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J14: a percent offer on a green exchange order; the form refuses a percent below the minimum. */
+/** A percent offer on a green exchange order; the form refuses a percent below the minimum. */
 public class PercentOfferTest extends ExchangeSteps {
     @Test
     public void percentBelowTheMinimumIsRefusedAndAnAllowedOneReachesTheServer() throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: photo control asked for from the Services page; the front photo taken, sent, then shown from the API. */
+/** Photo control asked for from the Services page; the front photo taken, sent, then shown from the API. */
 public class PhotoControlTest extends AppTestBase {
     @Test
     public void frontPhotoIsSentAndShownOnceAccepted() throws Exception {

@@ -12,7 +12,7 @@ import sedi.driverclient.activities.driver_registration_activity.DriverRegistrat
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: "Register" in the SMS dialog opens the registration page in DriverRegistrationActivity's WebView. */
+/** "Register" in the SMS dialog opens the registration page in DriverRegistrationActivity's WebView. */
 public class RegistrationTest extends AppTestBase {
     @Test
     public void registrationPageOpens() throws Exception {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: GPS points reach the server every 20 s and are kept while offline; InformDriver shows; the ongoing notification. */
+/** GPS points reach the server every 20 s and are kept while offline; InformDriver shows; the ongoing notification. */
 public class ReportingTest extends AppTestBase {
     @Test
     public void gpsPointsInformationAndNotification() throws Exception {

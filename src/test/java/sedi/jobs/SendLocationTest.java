@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the parking list, an address, a postcode and an object found by the server, and the GPS button. */
+/** The parking list, an address, a postcode and an object found by the server, and the GPS button. */
 public class SendLocationTest extends AppTestBase {
     @Test
     public void parkingAddressPostcodeObjectAndGps() throws Exception {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: the services page: photo control on request, parking, the partner program, removing the driver from the device. */
+/** The services page: photo control on request, parking, the partner program, removing the driver from the device. */
 public class ServicesTest extends AppTestBase {
     private GroupingActivity openServices() {
         click(app.findViewById(R.id.menu_llServices));

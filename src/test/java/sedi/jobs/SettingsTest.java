@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: each settings page stores its values in Prefs, and the app reads them where it uses them. */
+/** Each settings page stores its values in Prefs, and the app reads them where it uses them. */
 public class SettingsTest extends AppTestBase {
     private SettingActivity settings;
 

@@ -10,7 +10,7 @@ import sedi.AppTestBase;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J2's phone check: a malformed number is refused with a message and nothing is sent. */
+/** The sign-in's phone check: a malformed number is refused with a message and nothing is sent. */
 public class SignInRulesTest extends AppTestBase {
     @Test
     public void malformedPhoneIsRejected() throws Exception {

@@ -10,7 +10,7 @@ import sedi.configuration.Prefs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
-/** J2: the SMS sign-in from the start: phone, code from the server, licence key stored, driver and car lists, main screen. */
+/** The SMS sign-in from the start: phone, code from the server, licence key stored, driver and car lists, main screen. */
 public class SignInTest extends AppTestBase {
     @Test
     public void smsSignInReachesTheMainScreenWithTheLicenceKey() throws Exception {

@@ -8,7 +8,7 @@ import ru.sedi.driver.blackcab.R;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: near the customer, the sliding menu offers an SMS to the customer, which the server sends. */
+/** Near the customer, the sliding menu offers an SMS to the customer, which the server sends. */
 public class SmsToCustomerTest extends OrderJobTest {
     @Test
     public void smsIsOfferedAndSentNearTheCustomer() throws Exception {

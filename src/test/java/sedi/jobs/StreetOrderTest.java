@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: starting the taximeter with no order registers a street order, which becomes the driver's order in work. */
+/** Starting the taximeter with no order registers a street order, which becomes the driver's order in work. */
 public class StreetOrderTest extends OrderJobTest {
     @Test
     public void streetOrderIsRegisteredFromTheTaximeter() throws Exception {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: a rush and a preliminary subscription are made, the preliminary one changed, one deleted from the list. */
+/** A rush and a preliminary subscription are made, the preliminary one changed, one deleted from the list. */
 public class SubscriptionsTest extends ExchangeSteps {
     @Test
     public void subscriptionsAreCreatedChangedAndDeleted() throws Exception {

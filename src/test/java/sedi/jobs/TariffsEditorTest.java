@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static sedi.jobs.TaximeterWithoutOrderTest.button;
 
-/** J23: the tariffs editor from Settings: empty list, create (a price that is no number refused), view, edit, delete. */
+/** The tariffs editor from Settings: empty list, create (a price that is no number refused), view, edit, delete. */
 public class TariffsEditorTest extends AppTestBase {
 
     /** Starts, as the host does, the next activity of the class that the app asked for. */

@@ -15,7 +15,7 @@ import sedi.AppTestBase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: Initialize with an external taximeter account: the app offers to install that taximeter, then starts its login. */
+/** Initialize with an external taximeter account: the app offers to install that taximeter, then starts its login. */
 public class TaximeterHandOffTest extends AppTestBase {
     private static final String TAXIMETER = "ru.yandex.taximeter";
 

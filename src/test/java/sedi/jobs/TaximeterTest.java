@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the taximeter for an order, from the main screen's taximeter button to the order's completion. */
+/** The taximeter for an order, from the main screen's taximeter button to the order's completion. */
 public class TaximeterTest extends AppTestBase {
     private static long fixes;
 

@@ -23,7 +23,7 @@ import static sedi.jobs.TaximeterTest.gps;
 import static sedi.jobs.TaximeterTest.text;
 import static sedi.jobs.TaximeterTest.tick;
 
-/** J9 without an order: the forced-taximeter question, then the server's rent tariff metered
+/** The taximeter without an order: the forced-taximeter question, then the server's rent tariff metered
  * (its district from the server), stopped and reset. */
 public class TaximeterWithoutOrderTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J19: top up through a Qiwi bill, the Qiwi wallet (with two open bills the driver cancels one first) and another
+ * Top up through a Qiwi bill, the Qiwi wallet (with two open bills the driver cancels one first) and another
  * system's bill.
  */
 public class TopUpTest extends AppTestBase {
