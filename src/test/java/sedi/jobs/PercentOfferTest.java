@@ -1,8 +1,6 @@
 package sedi.jobs;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 
 import org.junit.Test;
 
@@ -32,7 +30,7 @@ public class PercentOfferTest extends ExchangeSteps {
         Dialog form = dialogWith(R.id.bourseCostEdit);
         type(form.findViewById(R.id.bourseCostEdit), "15");
         click(form.findViewById(R.id.SetCostButton));
-        click(waitFor("the question", () -> ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_NEGATIVE)));
+        OrderJobTest.answer(app.getString(R.string.msg_SetPercentToOrder), false);
         type(form.findViewById(R.id.bourseCostEdit), "");
         click(form.findViewById(R.id.SetCostButton));
         yes();

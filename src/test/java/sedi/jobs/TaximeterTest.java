@@ -1,11 +1,9 @@
 package sedi.jobs;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,8 +102,7 @@ public class TaximeterTest extends AppTestBase {
 
         // near the route's last point the app asks whether to look for the next order; not yet
         gps(55.7515, 37.5960, 0);
-        AlertDialog offer = waitFor("the next-order offer", () -> onScreen().contains(app.getString(R.string.TakeOrderAfterCurrent)) ? (AlertDialog) dialog() : null);
-        click(offer.getButton(DialogInterface.BUTTON_NEGATIVE));
+        OrderJobTest.answer(app.getString(R.string.TakeOrderAfterCurrent), false);
 
         // completion takes the taximeter's cost, not the order's 50
         click(form.findViewById(R.id.btnDriverStatus));
