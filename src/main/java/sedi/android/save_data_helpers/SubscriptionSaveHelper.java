@@ -17,32 +17,25 @@ public class SubscriptionSaveHelper {
 
   public static synchronized void Save() {
     try {
-      // The file is deleted before the count is checked. With no subscriptions, an empty list is
-      // written and Load restores none.
+      // The file is deleted first. With no subscriptions an empty list is written, and Load
+      // restores none.
       SaveObjectHelper.Delete(FileName);
       QueryList<MobileDriverSubscriptionForOrder> subscriptionOnOrder = SubscriptionManager.GetInstance().GetAllSubscription();
 
       MobileDriverSubscriptionForOrder[] subscription = subscriptionOnOrder
               .toArray(new MobileDriverSubscriptionForOrder[subscriptionOnOrder.size()]);
 
-      // The copy is skipped and an empty list is saved when the list is empty.
-      if (subscription.length >= 1) {
-        Vector<MobileDriverSubscriptionForOrder> subscriptionNew = new Vector<MobileDriverSubscriptionForOrder>();
-        for (MobileDriverSubscriptionForOrder o : subscription) {
-          subscriptionNew.add(o);
-        }
-
-        SubscriptionSaveHelper data = new SubscriptionSaveHelper();
-
-        data.Subscriptions = subscriptionNew
-                .toArray(new MobileDriverSubscriptionForOrder[subscriptionNew.size()]);
-
-        SaveObjectHelper.Save(data, FileName);
-      } else {
-        SubscriptionSaveHelper data = new SubscriptionSaveHelper();
-        data.Subscriptions = new MobileDriverSubscriptionForOrder[0];
-        SaveObjectHelper.Save(data, FileName);
+      Vector<MobileDriverSubscriptionForOrder> subscriptionNew = new Vector<MobileDriverSubscriptionForOrder>();
+      for (MobileDriverSubscriptionForOrder o : subscription) {
+        subscriptionNew.add(o);
       }
+
+      SubscriptionSaveHelper data = new SubscriptionSaveHelper();
+
+      data.Subscriptions = subscriptionNew
+              .toArray(new MobileDriverSubscriptionForOrder[subscriptionNew.size()]);
+
+      SaveObjectHelper.Save(data, FileName);
     } catch (Exception ex) {
       ToastHelper.showError(95, ex);
     }
