@@ -66,6 +66,8 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
   public static final String IMAGE_URL_FORMAT    = "http://%s/handlers/sedi/image.ashx?type=car&id=%d&photoid=%d"; // string.format(): 1 - domain, 2 - driver id, 3 - photoId 
   public static final String CAR_PHOTO_TYPE = "CarPhotoType";
   private static final String SELECTED_PHOTO = "SelectedPhoto";
+  private static final String SELECTED_VIEW = "SelectedView";
+  private static final String SELECTED_BUTTON = "SelectedButton";
 
   
   @Override
@@ -93,9 +95,12 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
       }
       
       init();
+      // The selection made before the camera opened, if the system recreated this screen.
       if (savedInstanceState != null && savedInstanceState.getString(SELECTED_PHOTO) != null)
       {
-        restoreSelection(savedInstanceState.getString(SELECTED_PHOTO));
+        mFileName = savedInstanceState.getString(SELECTED_PHOTO);
+        ivSelectedView = (ImageView) findViewById(savedInstanceState.getInt(SELECTED_VIEW));
+        btnActiveButton = (Button) findViewById(savedInstanceState.getInt(SELECTED_BUTTON));
       }
       
       // All six still required: only the front button is usable until a front photo is accepted.
@@ -315,41 +320,11 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
   protected void onSaveInstanceState(Bundle outState)
   {
     super.onSaveInstanceState(outState);
+    if (mFileName == null)
+      return;
     outState.putString(SELECTED_PHOTO, mFileName);
-  }
-
-  private void restoreSelection(String fileName)
-  {
-    mFileName = fileName;
-    switch (CarPhotoType.valueOf(fileName))
-    {
-      case CarFront:
-        ivSelectedView = (ImageView) findViewById(R.id.ivFrontCar);
-        btnActiveButton = (Button) findViewById(R.id.btnFrontCar);
-        break;
-      case CarBack:
-        ivSelectedView = (ImageView) findViewById(R.id.ivBackCar);
-        btnActiveButton = (Button) findViewById(R.id.btnBackCar);
-        break;
-      case CarLeft:
-        ivSelectedView = (ImageView) findViewById(R.id.ivLeftSideCar);
-        btnActiveButton = (Button) findViewById(R.id.btnLeftSideCar);
-        break;
-      case CarRight:
-        ivSelectedView = (ImageView) findViewById(R.id.ivRigthSideCar);
-        btnActiveButton = (Button) findViewById(R.id.btnRightSideCar);
-        break;
-      case SalonFront:
-        ivSelectedView = (ImageView) findViewById(R.id.ivSalonFront);
-        btnActiveButton = (Button) findViewById(R.id.btnSalonFront);
-        break;
-      case SalonBack:
-        ivSelectedView = (ImageView) findViewById(R.id.ivSalonBack);
-        btnActiveButton = (Button) findViewById(R.id.btnSalonBack);
-        break;
-      default:
-        break;
-    }
+    outState.putInt(SELECTED_VIEW, ivSelectedView.getId());
+    outState.putInt(SELECTED_BUTTON, btnActiveButton.getId());
   }
 
   @Override
