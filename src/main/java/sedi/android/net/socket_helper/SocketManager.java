@@ -57,7 +57,6 @@ public class SocketManager implements SocketWrapperEvents {
         // calling thread.
         if (tryStartConnecting()) {
             synchronized (mSyncObject) {
-                m_isConnecting = true;
                 // The old socket is disposed first, which clears its handler so it sends no events
                 // after being replaced.
                 if (m_socket != null)
