@@ -19,6 +19,7 @@ import sedi.android.orders.OrderManager;
 import sedi.driverclient.activities.plate_screen_activity.PlateScreenMainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,6 +56,8 @@ public class CurrentOrderTest extends OrderJobTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         OrderManager.getInstance().clearOrders();
+        run(200);
+        assertFalse("the cleared list shows no row", listed(id));
         click(app.findViewById(R.id.menu_llUpdateOrders));
         waitFor("the order back after the refresh", () -> OrderManager.getInstance().getOrderById(id));
 

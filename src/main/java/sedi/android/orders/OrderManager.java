@@ -229,9 +229,9 @@ public class OrderManager {
      * Очищаем список заказов
      */
     public void clearOrders() {
-        // Leaves the notified ids and the current order id unchanged, and does not refresh the
-        // adapter.
+        // Leaves the notified ids and the current order id unchanged.
         mOrders.clear();
+        notifyAdapter();
     }
 
     /**
@@ -377,12 +377,10 @@ public class OrderManager {
                                                 // The order is removed only when the server confirms
                                                 // the refusal.
                                                 if (result) {
-                                                    AsyncAction.run(new IFunc<Object>() {
+                                                    mHandler.post(new Runnable() {
                                                         @Override
-                                                        public Object Func() throws Exception {
+                                                        public void run() {
                                                             removeOrder(orderId);
-
-                                                            return null;
                                                         }
                                                     });
                                                 }
@@ -427,7 +425,12 @@ public class OrderManager {
             // list. The read receipt is sent to the server either way.
             MobileOrderInfo orderInfo = getOrderById(orderId);
             if (orderInfo != null) {
-                MainViewManager.GetInstance().ShowPage(PageType.OrdersPage);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MainViewManager.GetInstance().ShowPage(PageType.OrdersPage);
+                    }
+                });
 
                 orderInfo.SetNotifyDriverOfOrderAssigned(false);
 
