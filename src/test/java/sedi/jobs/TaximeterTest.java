@@ -113,5 +113,15 @@ public class TaximeterTest extends AppTestBase {
         });
         assertEquals((int) TaximeterService2.GetCost(), complete.getIntExtra("COST", 0));
         assertTrue(complete.getIntExtra("COST", 0) >= waited);
+
+        // the completion stopped the taximeter with the order still current: a restart reads it back stopped
+        tick();
+        run(500);
+        TaximeterService2.Load();
+        assertEquals(2, TaximeterService2.GetTaximeterState());
+        int stopped = (int) TaximeterService2.GetCost();
+        gps(55.7475, 37.5960, 1);
+        tick();
+        assertEquals(stopped, (int) TaximeterService2.GetCost());
     }
 }

@@ -16,6 +16,7 @@ public class TaximeterData {
 	public MobileSpecialService[] SpecialService;
 	public boolean Rent;
 	public boolean WaitingEventWorking;
+	public boolean Stopped;
 	public ClientStatus LastStatus;
 	public byte[] Track;
 }

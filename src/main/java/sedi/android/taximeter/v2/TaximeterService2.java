@@ -439,6 +439,7 @@ public class TaximeterService2 {
                 }
                 data.Track = bb.array();
                 data.WaitingEventWorking = isWaitingEventWorking();
+                data.Stopped = sTaximeterState == 2;
 
                 SaveObjectHelper.Save(data, FileName);
 
@@ -471,7 +472,8 @@ public class TaximeterService2 {
                     sOrderId = taximeterData.OrderId;
                     // Order id -1 marks a manual taximeter.
                     sIsManualStart = sOrderId != -1 ? false : true;
-                    sTaximeterState = 1;
+                    // A taximeter stopped before the save comes back stopped, with its cost.
+                    sTaximeterState = taximeterData.Stopped ? 2 : 1;
                     setWaitingEventWorking(taximeterData.WaitingEventWorking);
 
                     if (taximeterData.Districts != null)
