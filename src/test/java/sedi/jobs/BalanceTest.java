@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +38,11 @@ public class BalanceTest extends AppTestBase {
         String info = ((TextView) main.findViewById(R.id.sbi_tvBalanceInfo)).getText().toString();
         assertEquals(String.format(main.getString(R.string.BalanceInfoFormat), 200.0, 150.0, 50.0), info);
         waitFor("the payment support contacts", () -> "+70000000020".equals(Prefs.getString("PAYMENT_MANAGER_PHONE")));
+        // at 22:00, outside the support's work time 09:00-21:00, no call is placed and mail is offered
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(22, 0, 0, 0).getMillis() - System.currentTimeMillis());
+        click(main.findViewById(R.id.btnCall));
+        OrderJobTest.answer(main.getString(R.string.msg_TimeOffError, "09:00", "21:00"), false);
+        DateTimeUtils.setCurrentMillisSystem();
 
         click(main.findViewById(R.id.sbi_btnGetHistory));
         BalanceHistoryActivity history = StartedScreens.next(BalanceHistoryActivity.class);
@@ -68,5 +75,10 @@ public class BalanceTest extends AppTestBase {
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, pay.getAction());
         assertTrue(pay.getDataString(), pay.getDataString().endsWith("/pay?bill=" + bill));
+    }
+
+    @After
+    public void clockBack() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 }

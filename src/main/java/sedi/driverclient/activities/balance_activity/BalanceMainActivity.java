@@ -98,16 +98,19 @@ public class BalanceMainActivity extends BaseActivity {
 		String time = Prefs.getString("PAYMENT_MANAGER_WORK_TIME");
 
 		String[] workTime = time.split("-");
+		// Until the support contacts arrive the work time is empty, and 08:00-24:00 holds.
+		if (workTime.length < 2)
+			workTime = new String[] { "08:00", "24:00" };
 
-		// Calls are allowed only between 08:00:00 and 23:59:59.000 of the current day. At 07:30,
-		// or at 23:59:59.500, the mail dialog is offered instead.
-		DateTime inTime = DateTime.now().withTime(8, 0, 0, 0);
-		DateTime outTime = DateTime.now().withTime(23, 59, 59, 0);
+		// Calls are allowed only within the work time of the current day, e.g. "09:00-21:00". At
+		// 08:30, or at 21:00:01, the mail dialog is offered instead.
+		DateTime inTime = atTimeToday(workTime[0]);
+		DateTime outTime = atTimeToday(workTime[1]);
 		DateTime nowTime = DateTime.now();
 
 		if (nowTime.isAfter(outTime) || nowTime.isBefore(inTime))
 		{
-			MessageBox.show(getString(R.string.msg_TimeOffError), null, new UserChoiseListener() {
+			MessageBox.show(getString(R.string.msg_TimeOffError, workTime[0], workTime[1]), null, new UserChoiseListener() {
 				@Override
 				public void OnOkClick() {
 					super.OnOkClick();
@@ -125,6 +128,13 @@ public class BalanceMainActivity extends BaseActivity {
 
 		String phone = Prefs.getString("PAYMENT_MANAGER_PHONE");
 		PhoneDialer.GetInstance().callToNumber(phone);
+	}
+
+	/** "HH:mm" as a moment of the current day; "24:00" is its end. */
+	private static DateTime atTimeToday(String time) {
+		String[] hoursMinutes = time.trim().split(":");
+		return DateTime.now().withTimeAtStartOfDay().plusHours(Integer.parseInt(hoursMinutes[0]))
+				.plusMinutes(Integer.parseInt(hoursMinutes[1]));
 	}
 
 	/**
