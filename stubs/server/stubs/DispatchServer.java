@@ -116,6 +116,7 @@ public class DispatchServer {
     };
     private volatile boolean running = true;
     private volatile int pings;
+    private volatile int photoIdLookups;
 
     public DispatchServer(DispatchState state, int port, String apiUrl) throws IOException {
         this.state = state;
@@ -631,6 +632,7 @@ public class DispatchServer {
                 d.badge.setPhoto((byte[]) p(rc, "photo", byte[].class));
                 return Boolean.TRUE;
             case GetCarPhotoId: {
+                photoIdLookups++;
                 CarPhotoType type = (CarPhotoType) p(rc, "photoType", CarPhotoType.class);
                 Integer id = d.photoIds.get(s.carNumber + "/" + type);
                 return id == null ? 0 : id;
@@ -1613,6 +1615,11 @@ public class DispatchServer {
     /** How many pings the apps have sent. */
     public int pings() {
         return pings;
+    }
+
+    /** How many car photo ids the apps have asked for. */
+    public int photoIdLookups() {
+        return photoIdLookups;
     }
 
     /** True while the driver has a signed-in app connected. */

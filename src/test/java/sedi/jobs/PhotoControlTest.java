@@ -18,7 +18,9 @@ import sedi.AppTestBase;
 import sedi.driverclient.activities.GroupingActivity.GroupingActivity;
 import sedi.driverclient.activities.photo_control_activity.PhotoControlActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +55,14 @@ public class PhotoControlTest extends AppTestBase {
         waitFor("the accepted front photo", () -> front.getDrawable() instanceof BitmapDrawable);
         assertFalse(again.findViewById(R.id.btnFrontCar).isEnabled());
         assertTrue(again.findViewById(R.id.btnBackCar).isEnabled());
+
+        // a stored photo the server cannot give is looked up twice, then its view stays empty
+        int lookups = server.photoIdLookups();
+        PhotoControlActivity missing = Robolectric.buildActivity(PhotoControlActivity.class, new Intent(app, PhotoControlActivity.class)
+                .putExtra(PhotoControlActivity.CAR_PHOTO_TYPE, new String[]{"CarFront", "CarLeft", "CarRight", "SalonFront", "SalonBack"})).setup().get();
+        waitFor("the back photo looked up twice", () -> server.photoIdLookups() >= lookups + 2);
+        run(2000);
+        assertEquals(lookups + 2, server.photoIdLookups());
+        assertNull(((ImageView) missing.findViewById(R.id.ivBackCar)).getDrawable());
     }
 }

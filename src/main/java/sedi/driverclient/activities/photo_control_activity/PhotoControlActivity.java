@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
+import java.util.EnumSet;
 
 import ru.sedi.driver.blackcab.R;
 
@@ -61,6 +62,8 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
    * accepted.
    */
   private QueryList<CarPhotoType> mCarPhotoTypes = new QueryList<>();
+  /** Types whose stored photo failed to load once; a second failure is not retried. */
+  private EnumSet<CarPhotoType> mRetriedPhotoTypes = EnumSet.noneOf(CarPhotoType.class);
 
   private static final int  WIDTH_PHOTO          = 800;
   public static final String IMAGE_URL_FORMAT    = "http://%s/handlers/sedi/image.ashx?type=car&id=%d&photoid=%d"; // string.format(): 1 - domain, 2 - driver id, 3 - photoId 
@@ -246,8 +249,10 @@ public class PhotoControlActivity extends BaseActivity implements View.OnClickLi
           public void onLoadingFailed(String imageUri, View view, FailReason failReason)
           {
             ((ImageView)view).setImageDrawable(null);
-            // Each failure repeats the whole lookup, including a new photo id request.
-            updateImage(type, imageView);
+            // The first failure repeats the whole lookup, including a new photo id request; after
+            // a second one the view stays empty.
+            if (mRetriedPhotoTypes.add(type))
+              updateImage(type, imageView);
           }
 
           @Override
