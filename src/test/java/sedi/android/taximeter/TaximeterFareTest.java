@@ -2,6 +2,9 @@ package sedi.android.taximeter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import java.text.ParseException;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -121,6 +124,17 @@ public class TaximeterFareTest {
         assertEquals(5 * 10, tripCost(tariff, WEDNESDAY_NOON, 5, new LatLong(56.0, 37.0)), 0.001);
         // near the closing edge (last vertex to first): on the border, so the rate applies
         assertEquals(5 * 10 * 2, tripCost(tariff, WEDNESDAY_NOON, 5, new LatLong(54.9005, 37.0)), 0.001);
+
+        // the zone's waiting entry bills a minute of waiting inside it
+        Taximeter2 waiting = meter("Waiting|2|Min/Waiting|4|Min|7-In|Geozone");
+        track(waiting, WEDNESDAY_NOON, 0, 1, TrackDriverStatus.NearCustomer, new LatLong(55.0, 37.0), 0);
+        assertEquals(4, waiting.GetTotalCost(), 0.001);
+    }
+
+    @Test
+    public void aMinuteOrKilometreEntryThatCannotBeReadFailsTheTariff() {
+        assertThrows(ParseException.class, () -> new TariffWrapper("MainCost|10|Min|x-In|GeoPoint", null));
+        assertThrows(ParseException.class, () -> new TariffWrapper("MainCost|20|Km|x-In|GeoPoint", null));
     }
 
     @Test

@@ -37,13 +37,12 @@ public class MinuteTravelCollection extends ServiceCollectionBase<MinuteTravel>
             }
         }))
         {
-            // A parameter whose MinuteTravel constructor throws is skipped after its stack trace
-            // is printed. The remaining parameters are still added, so the collection may hold
-            // fewer entries than matching parameters.
+            // A parameter whose MinuteTravel constructor throws fails the whole collection, as in
+            // the other collections, instead of leaving a rate out.
             try {
                 add(new MinuteTravel(parameter));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ParseException(e.toString(), 0);
             }
         }
     }

@@ -25,13 +25,12 @@ public class TravelDistanceCollection extends ServiceCollectionBase<TravelDistan
                 return item.GetServiceType() == ServiceType.TravelDistance;
             }
         })) {
-            // If a TravelDistance constructor throws, the stack trace is printed and that entry is
-            // skipped. The rest stay usable, so the collection may be smaller than the number of
-            // matching parameters.
+            // If a TravelDistance constructor throws, the whole collection fails, as the other
+            // collections do, instead of leaving a rate out.
             try {
                 add(new TravelDistance(item));
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new ParseException(e.toString(), 0);
             }
         }
 

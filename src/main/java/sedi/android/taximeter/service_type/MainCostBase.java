@@ -429,6 +429,13 @@ public abstract class MainCostBase implements IAccumulativeService, IServiceCond
 			result++;
 		}
 
+		if (m_mutexGeo.GetGeoPointGroupParameter().IsEnabled() && transferGeoPoint != null)
+		{
+			if (!m_mutexGeo.GetGeoPointGroupParameter().IsMatch(transferGeoPoint))
+				return 0;
+			result++;
+		}
+
 		// Keeps "passed, but no condition counted" apart from 0, which means a failed check. With
 		// no conditions enabled and a matching client-in-car flag, the result is -1.
 		if (result == 0)

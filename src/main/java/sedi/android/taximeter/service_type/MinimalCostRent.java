@@ -341,10 +341,27 @@ public class MinimalCostRent implements ICostService, IServiceConditions, Compar
 			result++;
 		}
 
-		// Only the geo point is checked here, and a null transfer point skips it without failing.
+		// The zone is tested against the driver position.
+		if (m_mutexGeoParameter.GetGeozoneParameter().IsEnabled())
+		{
+			if (m_mutexGeoParameter.GetGeozoneParameter().IsMatch(new LatLong(driverPosition.Latitude, driverPosition.Longitude)))
+				result++;
+			else
+				return 0;
+		}
+
+		// A null transfer point skips the geo point and group checks without failing them.
 		if (m_mutexGeoParameter.GetGeoPointParameter().IsEnabled() && transferGeoPoint != null)
 		{
 			if (m_mutexGeoParameter.GetGeoPointParameter().IsMatch(transferGeoPoint))
+				result++;
+			else
+				return 0;
+		}
+
+		if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled() && transferGeoPoint != null)
+		{
+			if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(transferGeoPoint))
 				result++;
 			else
 				return 0;

@@ -295,6 +295,15 @@ public class MinimalCostTravel implements ICostService, IServiceConditions,
 
 		}
 
+		// The same holds for a geo point group.
+		if (GetMutexGeoParameter().GetGeoPointGroupParameter().IsEnabled()
+				&& transferGeoPoint != null) {
+			if (GetMutexGeoParameter().GetGeoPointGroupParameter().IsMatch(transferGeoPoint))
+				countMatched++;
+			else
+				return 0;
+		}
+
 		return countMatched;
 	}
 

@@ -204,7 +204,7 @@ public class MinuteWaiting implements ICostService, IServiceConditions,
 
 	/**
 	 * Returns -1 with no filters enabled, 0 on the first failing check, and otherwise the number
-	 * of passed checks. No geozone check is made here, so the driver position is not read.
+	 * of passed checks. The driver position is read only for a geozone check.
 	 */
 	private int CheckMatches(DateTime currentTime, LatLong driverPosition,
 			GeoPointParameter transferGeoPoint) {
@@ -247,6 +247,16 @@ public class MinuteWaiting implements ICostService, IServiceConditions,
 
 		}
 
+		if (m_mutexGeoParameter.GetGeozoneParameter().IsEnabled()) {
+			boolean isMatched = m_mutexGeoParameter.GetGeozoneParameter()
+					.IsMatch(new LatLong(driverPosition.Latitude, driverPosition.Longitude));
+
+			if (isMatched)
+				countMatched++;
+			else
+				return 0;
+		}
+
 		// A null transfer point skips this check without failing it.
 		if (m_mutexGeoParameter.GetGeoPointParameter().IsEnabled()
 				&& transferGeoPoint != null) {
@@ -261,6 +271,15 @@ public class MinuteWaiting implements ICostService, IServiceConditions,
 			else
 				return 0;
 
+		}
+
+		// The same holds for a geo point group.
+		if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled()
+				&& transferGeoPoint != null) {
+			if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(transferGeoPoint))
+				countMatched++;
+			else
+				return 0;
 		}
 
 		return countMatched;

@@ -239,6 +239,14 @@ public class RateAllowance  implements ICostService, IServiceConditions, Compara
                 return 0;
         }
 
+        // A geo point group matches a curGeopoint of that group and use.
+        if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsEnabled()) {
+            if (m_mutexGeoParameter.GetGeoPointGroupParameter().IsMatch(curGeopoint))
+                countMatches++;
+            else
+                return 0;
+        }
+
         return countMatches;
     }
 
