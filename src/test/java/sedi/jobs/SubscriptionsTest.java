@@ -49,11 +49,7 @@ public class SubscriptionsTest extends ExchangeSteps {
         yes();
         waitFor("the rush subscription at the server", () -> server.describe().matches("(?s).*driver 1 Rush on .* min cost 200 within 15 min\n.*"));
 
-        // late in the evening, so the new subscription's default window runs past midnight
-        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
-        click(list.findViewById(R.id.btnSetReservSubs));
-        Activity prelim = next(null);
-        pickTverskaya(prelim);
+        Activity prelim = lateEveningPreliminary(list);
         assertEquals("\nTverskaya St 20\n", ((android.widget.EditText) prelim.findViewById(R.id.etAddressFrom)).getText().toString());
         type(prelim.findViewById(R.id.etRadiusFrom), "2");
         type(prelim.findViewById(R.id.etMinimalCost), "300");
@@ -82,10 +78,7 @@ public class SubscriptionsTest extends ExchangeSteps {
         waitFor("and from the list", () -> SubscriptionManager.GetInstance().GetAllSubscription().size() == 1);
 
         // a new preliminary subscription after the change: a fresh one, not the changed one again
-        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
-        click(list.findViewById(R.id.btnSetReservSubs));
-        Activity second = next(null);
-        pickTverskaya(second);
+        Activity second = lateEveningPreliminary(list);
         type(second.findViewById(R.id.etRadiusFrom), ".");
         type(second.findViewById(R.id.etMinimalCost), "400");
         click(second.findViewById(R.id.btnSaveSubscription));
@@ -100,6 +93,18 @@ public class SubscriptionsTest extends ExchangeSteps {
         yes();
         waitFor("the new subscription at the server", () -> server.describe().contains("min cost 400\n"));
         assertTrue(server.describe().contains("min cost 350\n"));
+    }
+
+    /**
+     * Opens a new preliminary subscription late in the evening, so its default window runs past midnight,
+     * and picks its From address.
+     */
+    private Activity lateEveningPreliminary(Activity list) throws Exception {
+        DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
+        click(list.findViewById(R.id.btnSetReservSubs));
+        Activity prelim = next(null);
+        pickTverskaya(prelim);
+        return prelim;
     }
 
     /** Checks the From address at the stand-in geocoder and picks its second answer. */
