@@ -74,7 +74,8 @@ public class ExchangeTest extends ExchangeSteps {
         assertTrue(contrastOn(caption, form.findViewById(R.id.newOrderForm)) > 4.5);
         click(form.findViewById(R.id.btnOFI_Take));
         click(dialogWith(R.id.btnTen).findViewById(R.id.btnTen));
-        waitFor("the server to give the order to the driver", () -> server.describe().contains("order " + near + " Tverskaya St 1 -> Gorky Park 700 InWay driver 1"));
+        // the driver stands by the pickup, so the next GPS report may already bring them near the customer
+        waitFor("the server to give the order to the driver", () -> server.describe().matches("(?s).*order " + near + " Tverskaya St 1 -> Gorky Park 700 (InWay|NearCustomer) driver 1\\b.*"));
         waitFor("the taken order to leave the list", () -> !listed(near));
 
         server.cancelOrder(far);
