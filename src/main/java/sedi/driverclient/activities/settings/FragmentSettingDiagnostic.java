@@ -11,11 +11,11 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
-import android.widget.Toast;
 
 import ru.sedi.driver.blackcab.R;
 
 import sedi.android.ui.MessageBox;
+import sedi.android.ui.ToastHelper;
 import sedi.android.ui.UserChoiseListener;
 
 /**
@@ -101,7 +101,7 @@ public class FragmentSettingDiagnostic extends Fragment implements View.OnClickL
                         // could not be opened.
                         startActivity(intent);
                     } catch (Exception ignored) {
-                        Toast.makeText(getActivity(), "Не удалось открыть Google Play", Toast.LENGTH_LONG).show();
+                        ToastHelper.showLong("Не удалось открыть Google Play");
                     }
                 }
 
