@@ -97,18 +97,12 @@ public class SubscriptionsTest extends ExchangeSteps {
 
     /**
      * Opens a new preliminary subscription late in the evening, so its default window runs past midnight,
-     * and picks its From address.
+     * and picks its From address, the second of the stand-in geocoder's answers.
      */
     private Activity lateEveningPreliminary(Activity list) throws Exception {
         DateTimeUtils.setCurrentMillisOffset(DateTime.now().withTime(23, 40, 0, 0).getMillis() - System.currentTimeMillis());
         click(list.findViewById(R.id.btnSetReservSubs));
         Activity prelim = next(null);
-        pickTverskaya(prelim);
-        return prelim;
-    }
-
-    /** Checks the From address at the stand-in geocoder and picks its second answer. */
-    private void pickTverskaya(Activity prelim) throws Exception {
         type(prelim.findViewById(R.id.etAddressFrom), "tverskaya");
         click(prelim.findViewById(R.id.ibtnCheckFrom));
         ListView found = waitFor("the geocoder's answers", () -> {
@@ -119,6 +113,7 @@ public class SubscriptionsTest extends ExchangeSteps {
             return null;
         });
         pick(found, 1);
+        return prelim;
     }
 
     @After
